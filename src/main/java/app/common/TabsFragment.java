@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.welmenex.filmaa.R;
 
-import i.l.a.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import ui.base.BaseFragment;
 
@@ -28,7 +28,7 @@ public class TabsFragment extends BaseFragment
 	/**
 	 * Setup tabs. Adapter is optional (can be null)
 	 */
-	static public View setupTabs(final View rootView, m_2 adapter, int tabLayoutId, boolean hideLabel, int viewPos)
+	static public View setupTabs(final View rootView, FragmentPagerAdapter adapter, int tabLayoutId, boolean hideLabel, int viewPos)
 	{	TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 		ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
 		
@@ -55,9 +55,9 @@ public class TabsFragment extends BaseFragment
 			// With a null adapter this loop runs zero times.
 			for(int i = 0; adapter != null && i < adapter.getCount(); i++)
 			{
-				TabLayout.g tab = tabLayout.g(i);
+				TabLayout.Tab tab = tabLayout.getTabAt(i);
 				if (tab != null)
-					tab.b(tabLayoutId);
+					tab.setCustomView(tabLayoutId);
 			}
 		}
 		
@@ -69,8 +69,8 @@ public class TabsFragment extends BaseFragment
 		{
 			// On the last tab, viewPos + 1 does not exist. The exception is caught, and the
 			// current tab's call on the next line is then skipped as well.
-			tabLayout.g(viewPos + 1).a();
-			tabLayout.g(viewPos).a();
+			tabLayout.getTabAt(viewPos + 1).select();
+			tabLayout.getTabAt(viewPos).select();
 		}
 		catch (Exception e)
 		{

@@ -44,7 +44,7 @@ public class ProfileEditFragment extends ProfileBaseFragment implements View.OnC
 				}
 				else
 				{
-					getBetterActivity().H(R.string.profile_reg_gender_error, Toast.LENGTH_SHORT, BetterActivity.a.TOAST_ERROR);
+					getBetterActivity().showToast(R.string.profile_reg_gender_error, Toast.LENGTH_SHORT, BetterActivity.ToastType.TOAST_ERROR);
 				}
 				break;
 			case R.id.profile_edit_cancel_btn:

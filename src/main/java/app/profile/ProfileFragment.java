@@ -20,12 +20,13 @@ import com.welmenex.filmaa.R;
 import com.welmenex.irib.market.PurchaseActivity;
 import com.welmenex.irib.market.models.ListParams;
 
-import i.l.a.g;
-import i.l.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import ir.yrajabi.BetterActivity;
 
 import java.util.Locale;
+import java.util.Map;
 
 import model.UserInfo;
 import app.ProfileTabs;
@@ -64,7 +65,8 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 		getActivity().setTitle(userInfo.name);
 
 		// credit
-		UiUtils.setTextById(this.rootView, R.id.profile_credit, getString(R.string.profile_credit_amount) + UiUtils.localizeDigits(getActivity(), " " + String.format(Locale.US, "%,d", userInfo.credit))+" "+getActivity().getString(R.string.currency_coins));
+		this.rootView.findViewById(R.id.profile_credit_layout).setVisibility(View.VISIBLE);
+		UiUtils.setText(this.rootView, R.id.profile_credit, getString(R.string.profile_credit_amount) + UiUtils.localizeDigits(getActivity(), " " + String.format(Locale.US, "%,d", userInfo.credit))+" "+getActivity().getString(R.string.currency_coins));
 
 		// tabs
 		new ProfilePagerAdapter(getChildFragmentManager());
@@ -101,10 +103,11 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 
 		// hide credit until we fetch
 		rootView.findViewById(R.id.profile_credit_layout).setVisibility(View.GONE);
+		rootView.findViewById(R.id.profile_credit_btn).setOnClickListener(this);
 
 		// fetch the profile; the result arrives in onResponse and onRequestDone
 		FragmentActivity context = getActivity();
-		String userAndToken = AccountUtils.getUserAndToken(context, null);
+		Map<String, String> userAndToken = AccountUtils.getUserAndToken(context, null);
 		// Request id 2 is the value onRequestDone checks for.
 		ProfileRequest request = new ProfileRequest(context, userAndToken, 2, this, true);
 		request.execute("ProfileUtils");
@@ -144,7 +147,7 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			BetterActivity.G(getBetterActivity(), R.layout.toast, R.id.toast_text, getString(R.string.profile_network_bad_response), Toast.LENGTH_LONG, BetterActivity.a.TOAST_ERROR, 0);
+			BetterActivity.showToast(getBetterActivity(), R.layout.toast, R.id.toast_text, getString(R.string.profile_network_bad_response), Toast.LENGTH_LONG, BetterActivity.ToastType.TOAST_ERROR, 0);
 		}
 	}
 
@@ -209,7 +212,7 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 		{
 			case R.id.action_logout:
 				// Logout runs only from the positive button; the negative button has no listener.
-				BetterActivity.E(getActivity(), 0, R.string.profile_logout_prompt, 0, R.string.dialog_yes, R.string.dialog_no, null,
+				BetterActivity.showMessageDialog(getActivity(), 0, R.string.profile_logout_prompt, 0, R.string.dialog_yes, R.string.dialog_no, null,
 						new DialogInterface.OnClickListener()
 						{ // positive
 							@Override
@@ -229,9 +232,9 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 	 * Positions must match ProfileTabs.titles: 0 info, 1 purchases, 2 favorites, 3 extra. Any
 	 * position beyond 3 returns null.
 	 */
-	public class ProfilePagerAdapter extends m_2
+	public class ProfilePagerAdapter extends FragmentPagerAdapter
 	{
-		public ProfilePagerAdapter(g fm) {
+		public ProfilePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -272,12 +275,12 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 					ListParams purchaseParams = new ListParams();
 					// The purchases and favorites tabs differ only in which list parameter is set
 					// to "1".
-					purchaseParams.n = "1";
+					purchaseParams.purchases = "1";
 					f = new ProductListFragment(purchaseParams, true, false);
 					break;
 				case 2: // favorites
 					ListParams favoriteParams = new ListParams();
-					favoriteParams.g = "1";
+					favoriteParams.bookmarked = "1";
 					f = new ProductListFragment(favoriteParams, true, false);
 					break;
 				case 3: // extra

@@ -11,7 +11,7 @@ import com.welmenex.filmaa.R;
 import app.UiUtils;
 
 /** fragment shows biography details. */
-public class PersonBioFragment extends n.a.b {
+public class PersonBioFragment extends ui.base.BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

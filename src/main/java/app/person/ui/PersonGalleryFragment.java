@@ -130,7 +130,7 @@ public class PersonGalleryFragment extends RefreshableFragment implements
 
         // make request
         new ApiRequest(getActivity(), params, 12, this, false)
-                .execute(BetterActivity.apiUrl, cancellable, 60);
+                .send(BetterActivity.REQUEST_TAG, cancellable, 60);
     }
 
     @Override
@@ -141,17 +141,17 @@ public class PersonGalleryFragment extends RefreshableFragment implements
     }
 
     /**
-     * On pager ready, refreshes the adapter or loads data from API.
+     * On retry, refreshes the adapter or loads data from API.
      */
     @Override
-    public void onPagerReady() {
+    public void onRetry() {
         k.f.a.c.b.n.e.V(getChildFragmentManager());
         refreshAdapter();
     }
 
     /** handles a failed request. */
     @Override
-    public boolean onRequestError(int id) {
+    public boolean onLoadFailed(int id) {
         hideRefreshing();
         k.f.a.c.b.n.e.a(getChildFragmentManager(), this, R.id.list_container, true);
         return true;
@@ -161,7 +161,7 @@ public class PersonGalleryFragment extends RefreshableFragment implements
      * handles a completed request, showing the empty state if no photos came back.
      */
     @Override
-    public boolean onRequestCompleted(int id, boolean hasItems) {
+    public boolean onRequestFinished(int id, boolean hasItems) {
         // disable loading layout
         hideRefreshing();
 

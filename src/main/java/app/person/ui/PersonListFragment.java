@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class PersonListFragment extends RefreshableFragment
         implements PersonCardAdapter.PersonClickListener, ApiRequest.ApiCallback,
-        ListPagerCallback, EndlessRecyclerView.e {
+        ListPagerCallback, EndlessRecyclerView.Pager {
 
     public EndlessRecyclerView recyclerView;
 
@@ -190,7 +190,7 @@ public class PersonListFragment extends RefreshableFragment
         showRefreshing();
         // make request
         new ApiRequest(getActivity(), params, 9, this, false)
-                .execute(BetterActivity.apiUrl, cancellable, 30);
+                .send(BetterActivity.REQUEST_TAG, cancellable, 30);
     }
 
     /**
@@ -208,7 +208,7 @@ public class PersonListFragment extends RefreshableFragment
      * @return true if more data can be loaded.
      */
     @Override
-    public boolean d() {
+    public boolean shouldLoad() {
         // Paging continues only when no request is in flight and the last page has not been seen.
         return !loading && !endReached;
     }
@@ -218,8 +218,8 @@ public class PersonListFragment extends RefreshableFragment
      * requesting more data.
      */
     @Override
-    public void f() {
-        // loading is set before the request, so d() returns false until a response or error clears
+    public void loadNextPage() {
+        // loading is set before the request, so shouldLoad() returns false until a response or error clears
         // it.
         loading = true;
         page += 1;
@@ -227,10 +227,10 @@ public class PersonListFragment extends RefreshableFragment
     }
 
     /**
-     * On pager ready, sets up the adapter or loads data from API.
+     * On retry, sets up the adapter or loads data from API.
      */
     @Override
-    public void onPagerReady() {
+    public void onRetry() {
         k.f.a.c.b.n.e.V(getFragmentManager());
         setupAdapter();
     }
@@ -250,7 +250,7 @@ public class PersonListFragment extends RefreshableFragment
 
     /** handles a failed request. */
     @Override
-    public boolean onRequestError(int id) {
+    public boolean onLoadFailed(int id) {
         k.f.a.c.b.n.e.a(getFragmentManager(), this, R.id.list_container, true);
         loading = false;
         // disable loading layout
@@ -262,7 +262,7 @@ public class PersonListFragment extends RefreshableFragment
      * handles a completed request and detects the end of the list.
      */
     @Override
-    public boolean onRequestCompleted(int id, boolean hasItems) {
+    public boolean onRequestFinished(int id, boolean hasItems) {
         loading = false;
         // disable loading layout
         hideRefreshing();

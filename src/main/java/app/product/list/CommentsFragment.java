@@ -59,7 +59,7 @@ public class CommentsFragment extends RefreshableFragment implements
 		ApiRequest request = new ApiRequest(getActivity(),
 				AccountUtils.getUserAndToken(getActivity(), params), type,
 				this, false);
-		request.send(BetterActivity.requestQueue, false, 0);
+		request.send(BetterActivity.REQUEST_TAG, false, 0);
 		BetterActivity.showToast(getActivity(), R.string.review_sending,
 				0, BetterActivity.ToastType.TOAST_NONE);
 	}
@@ -161,7 +161,7 @@ public class CommentsFragment extends RefreshableFragment implements
 		params.put("page", String.valueOf(page));
 		ApiRequest request = new ApiRequest(getActivity(), params,
 				13, this, false);
-		request.send(BetterActivity.requestQueue, true, 60);
+		request.send(BetterActivity.REQUEST_TAG, true, 60);
 	}
 
 	public final void bindAdapter() {

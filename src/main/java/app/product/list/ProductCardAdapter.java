@@ -181,7 +181,7 @@ public class ProductCardAdapter extends RecyclerView.Adapter
 			if (Build.VERSION.SDK_INT >= 21) {
 				icon.setTransitionName(transitionName);
 			}
-			int position = e();
+			int position = getAdapterPosition();
 			// A holder without an adapter position (NO_POSITION, -1) ignores the click, so get(-1)
 			// is never called.
 			if (position == RecyclerView.NO_POSITION) {

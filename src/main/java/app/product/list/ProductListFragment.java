@@ -222,7 +222,7 @@ public class ProductListFragment extends RefreshableFragment implements
 		params.put("imdb", "1");
 		ApiRequest request = new ApiRequest(getActivity(),
 				AccountUtils.getUserAndToken(getActivity(), params), 1, this, false);
-		request.send(BetterActivity.requestQueue, cache, 10);
+		request.send(BetterActivity.REQUEST_TAG, cache, 10);
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class ProductListFragment extends RefreshableFragment implements
 			break;
 		}
 
-		sortMenu.a(true);
+		sortMenu.close(true);
 	}
 
 }

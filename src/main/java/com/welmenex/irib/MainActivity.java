@@ -16,17 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import app.core.account.UserInfo;
+import app.UiUtils;
 import app.core.main.AboutFragment;
 import app.core.main.DrawerToggle;
 import app.core.main.GiftCodeDialog;
 import app.core.main.TabReselectListener;
 import app.core.main.TabSelectListener;
 import app.core.main.Utils;
-import app.core.main.auth.AuthAction;
 import app.core.main.cache.CacheUtils;
 import app.core.main.channels.ChannelCategoryFragment;
 import app.core.main.channels.ChannelsFragment;
@@ -36,9 +37,10 @@ import app.core.main.market.home.HomeFragment;
 import app.core.main.market.home.SlidesAdapter;
 import app.core.main.market.home.SlidesListener;
 import app.core.main.market.model.Slide;
-import app.core.main.market.person.PersonsFragment;
-import app.core.main.market.product.ProductsFragment;
 import app.core.rating.MarketUtils;
+import app.person.ui.PersonListFragment;
+import app.product.list.ProductListFragment;
+import app.profile.PostLoginAction;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -54,10 +56,6 @@ import com.welmenex.service.pull.ui.MessagesDbActivity;
 import com.roughike.bottombar.BottomBar;
 import com.tmall.ultraviewpager.UltraViewPager;
 
-import i.l.a.g;
-import i.l.a.h_2;
-import i.l.a.o_2;
-
 import io.github.inflationx.calligraphy3.TypefaceUtils;
 
 import ir.yrajabi.BetterActivity;
@@ -68,9 +66,13 @@ import java.util.List;
 
 import k.f.a.c.b.n.e;
 
+import model.UserInfo;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import util.PurchaseUtils;
 
 /**
  * Main screen. It swaps section fragments into R.id.container and hosts the drawer, the bottom bar
@@ -188,7 +190,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
             deepLinkUrl = "http://videoapp.example/giftcode/?code=" + code;
         }
         if (!AccountUtils.isLoggedIn(this)) {
-            e.P(this, AuthAction.POR_GIFTCODE_SUBMIT, deepLinkUrl, 0);
+            e.P(this, PostLoginAction.POR_GIFTCODE_SUBMIT, deepLinkUrl, 0);
         } else {
             GiftCodeDialog d = new GiftCodeDialog();
             // Arguments are set only for a given code, so a dialog opened from the drawer has no
@@ -198,8 +200,8 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 args.putString("codeToSubmit", code);
                 d.setArguments(args);
             }
-            d.n(0, R.style.DialogTheme_Gray);
-            d.o(getSupportFragmentManager(), "GiftCodeDialog");
+            d.setStyle(0, R.style.DialogTheme_Gray);
+            d.show(getSupportFragmentManager(), "GiftCodeDialog");
         }
     }
 
@@ -286,11 +288,11 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 args.putInt("chType", 2);
                 break;
             case SECTION_PERSONS:
-                selFr = new PersonsFragment();
+                selFr = new PersonListFragment();
                 args.putBoolean("personFullList", true);
                 break;
             case SECTION_BOOKMARKS:
-                selFr = new ProductsFragment();
+                selFr = new ProductListFragment();
                 ListParams p = new ListParams();
                 p.bookmarked = "1";
                 args.putParcelable("productsParams", p);
@@ -304,14 +306,10 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         }
         selFr.setArguments(args);
 
-        h_2 fm = (h_2) getSupportFragmentManager();
-        o_2 transaction = new i.l.a.a(fm);
-        transaction.b_3 = R.anim.slide_from_left;
-        transaction.c = R.anim.push_to_right;
-        transaction.d_4 = 0;
-        transaction.e = 0;
-        transaction.g(R.id.container, selFr, null);
-        transaction.c();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_from_left, R.anim.push_to_right, 0, 0)
+                .replace(R.id.container, selFr)
+                .commit();
 
         if (titleString != null) {
             toolbar.setTitle(" " + titleString);
@@ -325,8 +323,8 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
     }
 
     public void openProfile() {
-        e.O(this, AuthAction.POR_SHOW_PROFILE);
-        drawerLayout.d(false);
+        e.O(this, PostLoginAction.POR_SHOW_PROFILE);
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -338,7 +336,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         String url = null;
         switch (item.getItemId()) {
             case R.id.subscription:
-                e.U(this, 0, 0);
+                PurchaseUtils.startPurchase(this, 0, 0);
                 break;
             case R.id.giftcode:
                 showGiftCodeDialog(null);
@@ -366,9 +364,9 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 }
                 break;
             case R.id.aboutus:
-                g fragmentManager = getSupportFragmentManager();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 AboutFragment about = new AboutFragment();
-                about.o(fragmentManager, "AboutFragment");
+                about.show(fragmentManager, "AboutFragment");
                 return;
             case R.id.downloads:
                 i = new Intent(this, DownloadsActivity.class);
@@ -489,7 +487,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
             slidesPager.setInfiniteLoop(true);
             slidesPager.setAutoMeasureHeight(true);
         }
-        appBarLayout.d(true, true, true);
+        appBarLayout.setExpanded(true, true);
     }
 
     /**
@@ -508,13 +506,13 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
             if (username.length() < 1) {
                 username = ui.username;
             }
-            Utils.setViewText(navigationView, R.id.navigation_profile_name, username);
-            btn = Utils.setViewText(navigationView, R.id.navigation_profile_btn, getString(R.string.title_profile));
+            UiUtils.setText(navigationView, R.id.navigation_profile_name, username);
+            btn = UiUtils.setText(navigationView, R.id.navigation_profile_btn, getString(R.string.title_profile));
             btn.setOnClickListener(v -> openProfile());
         } else {
             showcaseResId = R.string.showcase_drawer_profile_login;
             showcaseId = "profile_login";
-            btn = Utils.setViewText(navigationView, R.id.navigation_profile_btn, getString(R.string.profile_navigation_reg_login));
+            btn = UiUtils.setText(navigationView, R.id.navigation_profile_btn, getString(R.string.profile_navigation_reg_login));
             btn.setOnClickListener(v -> openProfile());
         }
         // The button is looked up again in the passed header view before the tap target is
@@ -533,7 +531,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 recreate();
             }
         } else if (requestCode == 100) {
-            initProfile(navigationView.g.b.getChildAt(0));
+            initProfile(navigationView.getHeaderView(0));
         }
     }
 
@@ -576,7 +574,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 break;
             case R.id.action_latest_changes:
                 res = R.string.last_changes;
-                showDialog(this,
+                showMessageDialog(this,
                         R.string.dialog_lastchanges_title,
                         res,
                         R.string.dialog_ok,
@@ -592,7 +590,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 break;
             case R.id.action_clear_cache:
                 CacheUtils.clearCache(this);
-                showDialog(this,
+                showMessageDialog(this,
                         0,
                         R.string.dialog_cache_cleared,
                         R.string.dialog_ok,
@@ -621,7 +619,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         setContentView(R.layout.activity_main);
 
         toolbar.setLogo(R.drawable.toolbar_logo);
-        getSupportActionBar().o(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         slidesPager = findViewById(R.id.slidespager);
         slides = new ArrayList<>();
@@ -631,46 +629,30 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         navigationView = findViewById(R.id.navigation_drawer);
         // The header view is read before the drawer menu is inflated and may be null; its click
         // listener is set only if it exists.
-        View navigationProfile = navigationView.g.b.getChildAt(0);
-        navigationView.c(R.menu.drawer);
+        View navigationProfile = navigationView.getHeaderView(0);
+        navigationView.inflateMenu(R.menu.drawer);
         if (navigationProfile != null) {
             navigationProfile.setOnClickListener(view -> openProfile());
         }
         navigationView.setNavigationItemSelectedListener(menuItem -> {
             // The drawer closes before the item is handled, so a started activity opens over a
             // closed drawer.
-            drawerLayout.c();
+            drawerLayout.closeDrawers();
             MainActivity.this.onDrawerItemSelected(menuItem);
             return true; // We handled this event.
         });
 
         // Drawer toggle
         drawerLayout = findViewById(R.id.drawer_layout);
-        i.b.a.c drawerToggle = new DrawerToggle(
+        ActionBarDrawerToggle drawerToggle = new DrawerToggle(
                 this, this,
                 drawerLayout, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close,
                 navigationProfile);
-        // The listener list is created lazily, so it may still be null here.
-        if (drawerLayout.t == null) {
-            drawerLayout.t = new ArrayList<>();
-        }
-        drawerLayout.t.add(drawerToggle);
-        {
-            // sync the toggle indicator with the current drawer state
-            View drawerView = drawerToggle.b.e(Gravity.START);
-            // Syncs the toggle icon with the drawer: 1.0 if the start drawer is open, 0 if not.
-            drawerToggle.e((drawerView != null && drawerToggle.b.t(drawerView)) ? 1.0f : 0f);
-            if (drawerToggle.e) {
-                View openDrawer = drawerToggle.b.e(Gravity.START);
-                int res = (openDrawer != null && drawerToggle.b.t(openDrawer)) ? drawerToggle.g : drawerToggle.f;
-                if (!drawerToggle.i_3 && !drawerToggle.a.b()) {
-                    drawerToggle.i_3 = true;
-                }
-                drawerToggle.a.a(drawerToggle.c_3, res);
-            }
-        }
+        drawerLayout.addDrawerListener(drawerToggle);
+        // sync the toggle indicator with the current drawer state
+        drawerToggle.syncState();
         // Bottom navigation view
         bottomBar = findViewById(R.id.bottom_navigation);
         bottomBar.setOnTabSelectListener(new TabSelectListener(this));
@@ -684,12 +666,12 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         }
         if (Utils.isVpnActive(this)) {
             // -2 is Snackbar.LENGTH_INDEFINITE; the empty action only dismisses the snackbar.
-            Snackbar snackbar = Snackbar.h(findViewById(R.id.container), R.string.toast_turn_vpn_off_to_speedup, -2);
-            snackbar.i(R.string.dialog_ok, v -> {});
-            snackbar.c.setBackgroundColor(getResources().getColor(R.color.theme_white));
-            TextView tv = snackbar.c.findViewById(R.id.snackbar_text);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.container), R.string.toast_turn_vpn_off_to_speedup, -2);
+            snackbar.setAction(R.string.dialog_ok, v -> {});
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.theme_white));
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(getResources().getColor(R.color.theme_fg_black));
-            snackbar.j();
+            snackbar.show();
         }
     }
 
@@ -701,15 +683,13 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
     @Override
     public void onBackPressed() {
         final NavigationView view = navigationView;
-        if (drawerLayout.t(view)) {
-            drawerLayout.b(view, true);
+        if (drawerLayout.isDrawerOpen(view)) {
+            drawerLayout.closeDrawer(view, true);
             return;
         }
         // pop the fragment back stack before leaving the app.
-        ArrayList<i.l.a.a> backStack = ((h_2) getSupportFragmentManager()).h_4;
-        if ((backStack != null ? backStack.size() : 0) > 0) {
-            h_2 fm = (h_2) getSupportFragmentManager();
-            fm.R(fm.new i_2(null, -1, 0), false);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {

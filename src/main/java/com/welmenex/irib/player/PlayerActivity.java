@@ -21,6 +21,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.circularreveal.CircularRevealCompat;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.snackbar.Snackbar;
 import com.welmenex.account.AccountUtils;
 import com.welmenex.filmaa.R;
@@ -34,8 +36,9 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 
 import k.e.e.a.h_2;
-import app.base.core.UiUtils;
-import app.base.core.network.ApiRequest;
+import app.UiUtils;
+import app.api.ApiRequest;
+import app.core.main.Utils;
 import app.base.core.player.PlayerConfig;
 import app.base.core.player.PlayerManager;
 import app.base.core.player.drawable.PlayPauseAnimatorListener;
@@ -68,8 +71,8 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         ;
 
         public String getSpeedString() {
-            // One optional decimal and a trailing "x", so 2.0 shows as "2x" and 0.5 as "0.5x".
-            return new DecimalFormat("#.#").format(getSpeedValue()) + "x";
+            // Up to two decimals and a trailing "x", so 2.0 shows as "2x" and 0.25 as "0.25x".
+            return new DecimalFormat("#.##").format(getSpeedValue()) + "x";
         }
 
         public float getSpeedValue() {
@@ -186,7 +189,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
                 params.put("product", productCode);
                 // Request code 6. The result callbacks below do not act on it.
                 ApiRequest request = new ApiRequest(this, AccountUtils.getUserAndToken(this, params), 6, this, false);
-                request.execute(apiEndpoint, false, 0);
+                request.send(REQUEST_TAG, false, 0);
             }
         }
     }
@@ -258,7 +261,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
             case R.id.player_quality_selector:
                 // The selector opens only once this track selector value is non-null. Otherwise
                 // the tap does nothing.
-                if (playerManager.trackSelector.c != null){
+                if (playerManager.trackSelector.getCurrentMappedTrackInfo() != null){
                     TrackSelectorView trackSelectorView = findViewById(R.id.player_quality_selector_view);
                     trackSelectorView.trackSelector = playerManager.trackSelector;
                     trackSelectorView.rendererIndex = 0;
@@ -267,7 +270,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
 
                     // Circular reveal from the top-left corner over the whole frame
                     double radius = Math.sqrt(Math.pow(qualitySelectorFrame.getHeight(), 2.0) + Math.pow(qualitySelectorFrame.getWidth(), 2.0));
-                    Animator revealAnimator = k.f.a.c.b.n.e.k((k.f.a.d.j.c) qualitySelectorFrame, 0.0f, 0.0f, 0.0f, (float) radius);
+                    Animator revealAnimator = CircularRevealCompat.createCircularReveal((CircularRevealWidget) qualitySelectorFrame, 0.0f, 0.0f, 0.0f, (float) radius);
                     qualitySelectorFrame.setVisibility(View.VISIBLE);
                     revealAnimator.start();
                 }
@@ -367,7 +370,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         playerManager.startNew(new PlayerConfig(streamLink, streamImage, streamSubtitle, streamPreviewSprite, !adStarted && streamShowAds, hasProduct, true, productStartTime));
         scheduleHide(100);
 
-        if (UiUtils.isVpnActive(this)){
+        if (Utils.isVpnActive(this)){
             Snackbar.make(findViewById(R.id.player_view), R.string.toast_turn_vpn_off_to_speedup, Snackbar.LENGTH_INDEFINITE).setAction(R.string.dialog_ok, (view -> {})).show();
         }
     }
@@ -422,7 +425,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     public final boolean hideQualitySelector() {
         if (qualitySelectorFrame.getVisibility() == View.VISIBLE) {
             double radius = Math.sqrt(Math.pow(qualitySelectorFrame.getHeight(), 2.0) + Math.pow(qualitySelectorFrame.getWidth(), 2.0));
-            k.f.a.c.b.n.e.k((k.f.a.d.j.c) qualitySelectorFrame, 0.0f, 0.0f, (float) radius, 0.0f).start();
+            CircularRevealCompat.createCircularReveal((CircularRevealWidget) qualitySelectorFrame, 0.0f, 0.0f, (float) radius, 0.0f).start();
             qualitySelectorFrame.setVisibility(View.GONE);
             return true;
         }
@@ -437,8 +440,8 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     }
 
     public final void showDialog(String message, int actionCaption, boolean isReplay) {
-        UiUtils.setChildText(dialogLayout, R.id.player_dialog_message, message);
-        UiUtils.setChildText(dialogLayout, R.id.player_dialog_action_btn, getString(actionCaption));
+        UiUtils.setText(dialogLayout, R.id.player_dialog_message, message);
+        UiUtils.setText(dialogLayout, R.id.player_dialog_action_btn, getString(actionCaption));
         // Dismiss and replay are mutually exclusive: a replay dialog shows only replay, and any
         // other dialog shows only dismiss.
         dialogLayout.findViewById(R.id.player_dialog_dismiss_btn).setVisibility(isReplay ? View.GONE : View.VISIBLE);
@@ -505,7 +508,12 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onBooleanResult(int requestCode, boolean value) {
+    public boolean onRequestFinished(int requestCode, boolean value) {
+        return false;
+    }
+
+    @Override
+    public boolean onLoadFailed(int requestCode) {
         return false;
     }
     //endregion

@@ -22,9 +22,14 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 import com.google.android.material.appbar.AppBarLayout;
 import com.welmenex.account.AccountUtils;
 import com.welmenex.filmaa.R;
@@ -42,18 +47,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import k.c.a.n.n_2;
-import k.c.a.n.x.c.i_2;
-import k.c.a.n.x.c.m_2;
-import k.c.a.n.x.c.r_2;
-import k.c.a.n.x.c.s_2;
-import app.core.common.network.ApiRequest;
+import app.api.ApiRequest;
 import app.core.common.network.ApiRequestQueue;
-import app.core.common.ProfileTabs;
-import app.core.common.UiUtils;
+import app.ProfileTabs;
+import app.UiUtils;
 import app.core.common.image.transform.BlurTransformation;
 import app.core.common.product.model.ProductDetail;
-import app.core.common.product.model.ProductFile;
+import app.product.model.ProductFile;
 import app.core.common.product.model.Rating;
 import app.core.common.product.list.DownloadAdapter;
 import app.product.list.FileListAdapter;
@@ -94,7 +94,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
      * Builds the four product tabs: details, summary, related list and comments. It reads product,
      * so it must only be created after a product response.
      */
-    public class ProductPagerAdapter extends i.l.a.m_2 {
+    public class ProductPagerAdapter extends FragmentPagerAdapter {
 
         public ProductPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -133,7 +133,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                     if (product.isPack) {
                         listParams.packId = String.valueOf(product.id);
                     } else {
-                        listParams.sort = "random";
+                        listParams.order = "random";
                         // An empty or null genre list throws here, and the list then falls back to
                         // the product's category instead of its first genre.
                         try {
@@ -172,7 +172,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     public final void openPaymentDialog() {
         // Request code 101 comes back to onActivityResult, which refetches the product whatever
         // the result, so a completed purchase shows up.
-        k.f.a.c.b.n.e.U(this, 0, 101);
+        util.PurchaseUtils.startPurchase(this, 0, 101);
     }
 
     public final void fetchProduct(boolean showLoader) {
@@ -313,25 +313,17 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         // Each image load has its own try so a failing thumbnail still lets the blurred header
         // load. Failures are only logged.
         try {
-            k.c.a.h_2 thumbRequest = k.c.a.b.f(this).m();
-            thumbRequest.F = image;
-            thumbRequest.I = true;
-            k.c.a.r.a thumbOptions = thumbRequest.i(R.color.transparent);
-            thumbOptions = thumbOptions.p(m_2.a, new r_2());
-            thumbOptions.y_2 = true;
-            ((k.c.a.h_2) thumbOptions.o(new s_2(0f, 16f, 0f, 0f), true)).v(thumbView);
+            Glide.with(this).load(image).placeholder(R.color.transparent).fitCenter()
+                    .transform(new GranularRoundedCorners(0f, 16f, 0f, 0f)).into(thumbView);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         try {
             ImageView headerBg = findViewById(R.id.product_header_bg);
-            k.c.a.h_2 headerRequest = k.c.a.b.f(this).m();
-            headerRequest.F = image;
-            headerRequest.I = true;
-            ((k.c.a.h_2) ((k.c.a.h_2) headerRequest.i(R.color.transparent))
-                    .o(new n_2<>(new i_2(), new BlurTransformation(16, 2)), true))
-                    .v(headerBg);
+            Glide.with(this).load(image).placeholder(R.color.transparent)
+                    .transform(new MultiTransformation<>(new CenterCrop(), new BlurTransformation(16, 2)))
+                    .into(headerBg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -348,14 +340,14 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         // A count below 1 shows the no-rating text. Otherwise formatting is fixed to Locale.US and
         // then passed through localize, so the digits are converted once from a known form.
         String ratingDetail = (rating.count < 1) ? getString(R.string.product_no_rating):
-                UiUtils.localize(this, String.format(Locale.US,
+                UiUtils.localizeDigits(this, String.format(Locale.US,
                     getString(R.string.product_rating),
                     rating.average, rating.count));
         UiUtils.setText((TextView) findViewById(R.id.product_rating_count), ratingDetail);
 
         // Prompt user to rate this
         if (rating.count == 0 && productId % 3 == 2)
-            showShowcase(this, ratingBar, R.string.showcase_product_rate, "product_rate");
+            showTapTarget(this, ratingBar, R.string.showcase_product_rate, "product_rate");
     }
 
     public final void chooseSource(List<ProductFile> sources) {
@@ -524,7 +516,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                     // Visit count
                     if (k.f.a.c.b.n.e.i0(this)) {
                         String visitsText = getString(R.string.product_visits_count) + " " +
-                                UiUtils.localize(this, String.format(Locale.US, "%,d", product.visits));
+                                UiUtils.localizeDigits(this, String.format(Locale.US, "%,d", product.visits));
                         UiUtils.setText((TextView) rootLayout.findViewById(R.id.product_visits), visitsText);
                     }
 
@@ -586,7 +578,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                         product.title, product.originalName);
                 shareText += "http://video-shop.example/product/?id=" + product.id;
                 shareText += "\n\n" + Html.fromHtml(product.description);
-                UiUtils.share(this, shareText);
+                app.core.main.Utils.shareText(this, shareText);
                 k.f.a.c.b.n.e.M(analytics, "PRODUCT", product.title, "product/"+product.id);
                 return true;
             case R.id.action_favorite_product:
@@ -599,10 +591,11 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         return super.onOptionsItemSelected(item);
     }
 
-    @Override public boolean onFinished(int requestType, boolean gotValidData) {
+    @Override public boolean onRequestFinished(int requestType, boolean gotValidData) {
         switch (requestType) {
             case 2:
-                findViewById(R.id.product_retry_btn).setVisibility(View.VISIBLE);
+                if (!gotValidData)
+                    findViewById(R.id.product_retry_btn).setVisibility(View.VISIBLE);
                 break;
             case 14:
                 if (!gotValidData)
@@ -612,7 +605,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         return false;
     }
 
-    @Override public boolean onError(int requestType) {
+    @Override public boolean onLoadFailed(int requestType) {
         // If it isn't a product fetch request don't show this nagging crap
         if (requestType == 2)
             findViewById(R.id.product_retry_btn).setVisibility(View.VISIBLE);

@@ -1,0 +1,152 @@
+package app.product.list;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.welmenex.filmaa.R;
+import com.welmenex.irib.market.models.ListParams;
+import com.welmenex.irib.market.product.ProductActivity;
+import com.welmenex.irib.market.product.ProductsListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.common.ContentCategory;
+import app.product.model.Comment;
+import app.product.model.Product;
+import server.ApiServer;
+import testutil.AppTest;
+
+public class ProductListsTest extends AppTest {
+    ProductsListActivity activity;
+
+    ProductListFragment open(ListParams p, boolean sortable) {
+        activity = Robolectric.buildActivity(ProductsListActivity.class, new Intent(app(), ProductsListActivity.class)
+                .putExtra("productsParams", p).putExtra("productsSortable", sortable)).setup().get();
+        idle();
+        return (ProductListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    int total() throws Exception {
+        return server.data.getJSONArray("products").length();
+    }
+
+    @Test
+    public void pagesUntilAShortPageAndOpensAProduct() throws Exception {
+        ProductListFragment f = open(new ListParams(), false);
+        assertEquals(24, f.products.size());
+        f.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(f.products.get(0).id, next.getIntExtra("productID", 0));
+        f.recyclerView.scrollToPosition(23);
+        idle();
+        assertEquals(total(), f.products.size());
+        assertTrue(f.endReached);
+        f.recyclerView.scrollToPosition(total() - 1);
+        idle();
+        assertEquals(total(), f.products.size());
+    }
+
+    @Test
+    public void emptyStatesAndSearch() {
+        ListParams products = new ListParams(), purchases = new ListParams(), search = new ListParams();
+        products.categoryId = "99";
+        purchases.purchases = "1";
+        search.query = "zzz";
+        assertEmpty(products, ContentCategory.PRODUCTS);
+        assertEmpty(purchases, ContentCategory.PURCHASES);
+        assertEmpty(search, ContentCategory.SEARCH_RESULT);
+        activity.onQueryTextSubmit("star");
+        idle();
+        ProductListFragment f = (ProductListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertFalse(f.products.isEmpty());
+        for (Product p : f.products)
+            assertTrue(p.name.toLowerCase().contains("star"));
+    }
+
+    void assertEmpty(ListParams p, ContentCategory category) {
+        View v = open(p, false).getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.list_empty_info).getVisibility());
+        assertEquals(app().getResources().getStringArray(R.array.empty_texts)[category.ordinal()],
+                ((TextView) v.findViewById(R.id.list_empty_text)).getText().toString());
+    }
+
+    @Test
+    public void sortButtonsReloadPageOneAndRandomSkipsTheCache() throws Exception {
+        ProductListFragment f = open(new ListParams(), true);
+        f.loadNextPage();
+        idle();
+        int[] buttons = {R.id.list_sort_by_time, R.id.list_sort_by_name, R.id.list_sort_by_visits,
+                R.id.list_sort_by_production_year};
+        String[] orders = {"new", "name", "allvisit", "recent"};
+        for (int i = 0; i < 4; i++) {
+            f.getView().findViewById(buttons[i]).performClick();
+            idle();
+            assertEquals(orders[i], f.params.order);
+            assertEquals(1, f.page);
+            assertEquals(24, f.products.size());
+        }
+        f.sortBy("name");
+        idle();
+        assertTrue(f.products.get(0).name.compareTo(f.products.get(23).name) < 0);
+        f.sortBy("random");
+        idle();
+        assertEquals(96, f.perPage);
+        assertEquals(total(), f.products.size());
+        server.data.getJSONArray("products").remove(0);
+        f.sortBy("random");
+        idle();
+        assertEquals(total(), f.products.size());
+    }
+
+    @Test
+    public void retryViewLoadsOnceTheServerIsBack() throws Exception {
+        server.stop();
+        ProductListFragment f = open(new ListParams(), false);
+        Fragment retry = activity.getSupportFragmentManager().findFragmentByTag("retry");
+        assertEquals(0, f.products.size());
+        server = ApiServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("api_url", server.url()).commit();
+        retry.getView().findViewById(R.id.list_retry_btn).performClick();
+        idle();
+        assertEquals(24, f.products.size());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("retry"));
+    }
+
+    @Test
+    public void replyIsPostedAndShownAfterReload() {
+        login("ali", "1234");
+        ProductActivity a = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(app(), ProductActivity.class).putExtra("productID", 1)).setup().get();
+        idle();
+        a.viewPager.setCurrentItem(3);
+        idle();
+        CommentsFragment f = null;
+        for (Fragment c : a.getSupportFragmentManager().getFragments())
+            if (c instanceof CommentsFragment) f = (CommentsFragment) c;
+        assertEquals(24, f.comments.size());
+        int parent = f.comments.get(0).id;
+        f.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_reply).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(android.R.id.input)).setText("Me too");
+        ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        f.loadData();
+        idle();
+        Comment reply = f.comments.get(0);
+        assertEquals("Me too", reply.text);
+        assertEquals(parent, reply.parent);
+    }
+}
