@@ -35,9 +35,13 @@ public class ApiRequest {
     public interface ApiCallback {
         void onResponse(int id, JSONObject response);
 
-        boolean onRequestFinished(int id, boolean gotItems);
+        default boolean onRequestFinished(int id, boolean gotItems) {
+            return false;
+        }
 
-        boolean onLoadFailed(int id);
+        default boolean onLoadFailed(int id) {
+            return false;
+        }
     }
 
     public static Executor executor = Executors.newFixedThreadPool(4);

@@ -51,11 +51,6 @@ public class GiftCodeDialog extends DialogFragment implements ApiRequest.ApiCall
     }
 
     @Override
-    public boolean onRequestFinished(int id, boolean gotItems) {
-        return true;
-    }
-
-    @Override
     public boolean onLoadFailed(int id) {
         result.setText(R.string.profile_network_bad_response);
         return true;

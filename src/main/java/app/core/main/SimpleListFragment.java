@@ -55,14 +55,4 @@ public abstract class SimpleListFragment extends Fragment implements ApiRequest.
             adapter.add(list.optJSONObject(i).optString("name"));
         }
     }
-
-    @Override
-    public boolean onRequestFinished(int id, boolean gotItems) {
-        return gotItems;
-    }
-
-    @Override
-    public boolean onLoadFailed(int id) {
-        return false;
-    }
 }

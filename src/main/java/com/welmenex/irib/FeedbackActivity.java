@@ -45,11 +45,6 @@ public class FeedbackActivity extends BetterActivity implements ApiRequest.ApiCa
     }
 
     @Override
-    public boolean onRequestFinished(int id, boolean gotItems) {
-        return true;
-    }
-
-    @Override
     public boolean onLoadFailed(int id) {
         showToast(R.string.profile_network_bad_response, Toast.LENGTH_SHORT, ToastType.TOAST_ERROR);
         return true;

@@ -511,11 +511,6 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     public boolean onRequestFinished(int requestCode, boolean value) {
         return false;
     }
-
-    @Override
-    public boolean onLoadFailed(int requestCode) {
-        return false;
-    }
     //endregion
 
     //region Preview listener

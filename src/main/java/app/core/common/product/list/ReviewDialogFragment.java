@@ -54,10 +54,6 @@ public class ReviewDialogFragment extends DialogFragment implements ApiRequest.A
         dismiss();
     }
 
-    @Override public boolean onRequestFinished(int id, boolean gotItems) {
-        return false;
-    }
-
     @Override public boolean onLoadFailed(int id) {
         sendButton.setEnabled(true);
         return false;

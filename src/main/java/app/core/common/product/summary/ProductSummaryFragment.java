@@ -34,12 +34,4 @@ public class ProductSummaryFragment extends Fragment implements ApiRequest.ApiCa
         if (getView() != null)
             UiUtils.setText(getView(), R.id.product_text, response.optString("summary"));
     }
-
-    @Override public boolean onRequestFinished(int id, boolean gotItems) {
-        return false;
-    }
-
-    @Override public boolean onLoadFailed(int id) {
-        return false;
-    }
 }

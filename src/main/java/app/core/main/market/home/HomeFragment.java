@@ -49,14 +49,4 @@ public class HomeFragment extends Fragment implements ApiRequest.ApiCallback {
     public void onResponse(int id, JSONObject response) {
         MainActivity.dispatchSlides(getActivity(), response.optJSONArray("slides"), response.optInt("slidetime"));
     }
-
-    @Override
-    public boolean onRequestFinished(int id, boolean gotItems) {
-        return gotItems;
-    }
-
-    @Override
-    public boolean onLoadFailed(int id) {
-        return false;
-    }
 }

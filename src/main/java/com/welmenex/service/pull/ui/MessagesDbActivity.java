@@ -55,16 +55,6 @@ public class MessagesDbActivity extends BetterActivity implements ApiRequest.Api
     }
 
     @Override
-    public boolean onRequestFinished(int id, boolean gotItems) {
-        return gotItems;
-    }
-
-    @Override
-    public boolean onLoadFailed(int id) {
-        return false;
-    }
-
-    @Override
     protected void onDestroy() {
         ApiRequestQueue.cancelAll(this, this);
         adapter.changeCursor(null);
