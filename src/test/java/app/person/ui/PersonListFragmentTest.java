@@ -14,6 +14,7 @@ import com.welmenex.irib.market.person.PersonsListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import app.person.model.PersonItem;
 import testutil.AppTest;
 
 public class PersonListFragmentTest extends AppTest {
@@ -37,5 +38,16 @@ public class PersonListFragmentTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PersonActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(f.persons.get(23).id, next.getIntExtra("personID", 0));
+    }
+
+    @Test
+    public void searchListsOnlyMatchingPersons() {
+        PersonsListActivity a = Robolectric.setupActivity(PersonsListActivity.class);
+        a.onQueryTextSubmit("ali");
+        idle();
+        PersonListFragment f = (PersonListFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(2, f.persons.size());
+        for (PersonItem p : f.persons)
+            assertTrue(p.nameEn.toLowerCase().contains("ali"));
     }
 }

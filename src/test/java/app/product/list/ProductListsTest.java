@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welmenex.filmaa.R;
 import com.welmenex.irib.market.models.ListParams;
@@ -20,6 +21,7 @@ import com.welmenex.irib.market.product.ProductsListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.ContentCategory;
@@ -60,6 +62,47 @@ public class ProductListsTest extends AppTest {
     }
 
     @Test
+    public void pullToRefreshReloadsPageOne() {
+        ProductListFragment f = open(new ListParams(), false);
+        f.recyclerView.scrollToPosition(23);
+        idle();
+        assertEquals(2, f.page);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(f.refreshLayout, "mListener").onRefresh();
+        idle();
+        assertEquals(1, f.page);
+        assertEquals(24, f.products.size());
+        assertFalse(f.refreshLayout.isRefreshing());
+    }
+
+    CommentsFragment comments(int product) {
+        ProductActivity a = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(app(), ProductActivity.class).putExtra("productID", product)).setup().get();
+        idle();
+        a.viewPager.setCurrentItem(3);
+        idle();
+        for (Fragment c : a.getSupportFragmentManager().getFragments())
+            if (c instanceof CommentsFragment) return (CommentsFragment) c;
+        return null;
+    }
+
+    @Test
+    public void commentsPageToTheEndOrShowTheEmptyState() {
+        CommentsFragment f = comments(1);
+        assertEquals(24, f.comments.size());
+        f.recyclerView.scrollToPosition(23);
+        idle();
+        assertEquals(30, f.comments.size());
+        assertTrue(f.endReached);
+
+        login("ali", "1234");
+        CommentsFragment empty = comments(2);
+        assertEmpty(empty.getView(), ContentCategory.COMMENTS);
+        empty.getView().findViewById(R.id.list_empty_btn).performClick();
+        idle();
+        assertNotNull(empty.getParentFragmentManager().findFragmentByTag("reviewDialog"));
+    }
+
+    @Test
     public void emptyStatesAndSearch() {
         ListParams products = new ListParams(), purchases = new ListParams(), search = new ListParams();
         products.categoryId = "99";
@@ -77,7 +120,10 @@ public class ProductListsTest extends AppTest {
     }
 
     void assertEmpty(ListParams p, ContentCategory category) {
-        View v = open(p, false).getView();
+        assertEmpty(open(p, false).getView(), category);
+    }
+
+    void assertEmpty(View v, ContentCategory category) {
         assertEquals(View.VISIBLE, v.findViewById(R.id.list_empty_info).getVisibility());
         assertEquals(app().getResources().getStringArray(R.array.empty_texts)[category.ordinal()],
                 ((TextView) v.findViewById(R.id.list_empty_text)).getText().toString());
@@ -128,14 +174,7 @@ public class ProductListsTest extends AppTest {
     @Test
     public void replyIsPostedAndShownAfterReload() {
         login("ali", "1234");
-        ProductActivity a = Robolectric.buildActivity(ProductActivity.class,
-                new Intent(app(), ProductActivity.class).putExtra("productID", 1)).setup().get();
-        idle();
-        a.viewPager.setCurrentItem(3);
-        idle();
-        CommentsFragment f = null;
-        for (Fragment c : a.getSupportFragmentManager().getFragments())
-            if (c instanceof CommentsFragment) f = (CommentsFragment) c;
+        CommentsFragment f = comments(1);
         assertEquals(24, f.comments.size());
         int parent = f.comments.get(0).id;
         f.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_reply).performClick();

@@ -11,6 +11,11 @@ import android.widget.TextView;
 import app.core.main.GiftCodeDialog;
 
 import com.welmenex.filmaa.R;
+import com.welmenex.irib.download.DownloadsActivity;
+import com.welmenex.irib.market.PurchaseActivity;
+import com.welmenex.irib.market.models.ListParams;
+import com.welmenex.irib.market.person.PersonsListActivity;
+import com.welmenex.irib.market.product.ProductsListActivity;
 import com.welmenex.irib.web.WebActivity;
 import com.welmenex.service.pull.ui.MessagesDbActivity;
 
@@ -19,6 +24,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import testutil.AppTest;
 
@@ -36,6 +42,10 @@ public class DrawerTest extends AppTest {
     void drawerItem(int id) {
         main.onDrawerItemSelected(main.navigationView.getMenu().findItem(id));
         idle();
+    }
+
+    String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -94,5 +104,39 @@ public class DrawerTest extends AppTest {
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(server.url() + "help/en", i.getStringExtra("url"));
+    }
+
+    @Test
+    public void itemsOpenTheirScreensLinksAndAbout() {
+        drawerItem(R.id.subscription);
+        var buy = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PurchaseActivity.class, shadowOf(buy.intent).getIntentClass());
+        assertEquals(0, buy.requestCode);
+        int[] ids = {R.id.persons, R.id.bookmarks, R.id.downloads, R.id.other_apps, R.id.telegram, R.id.instagram, R.id.news};
+        Object[] opened = {PersonsListActivity.class, ProductsListActivity.class, DownloadsActivity.class,
+                "http://vendor.example/apps/dl.php?flavor=googleplay", "https://t.me/filmaa_app",
+                "https://instagram.com/filmaa_app", "http://news.videoapp.example"};
+        for (int n = 0; n < ids.length; n++) {
+            drawerItem(ids[n]);
+            Intent i = shadowOf(main).getNextStartedActivity();
+            assertEquals(opened[n], n < 3 ? shadowOf(i).getIntentClass() : i.getDataString());
+            assertEquals(n < 3 ? null : Intent.ACTION_VIEW, i.getAction());
+            if (n == 1) {
+                assertEquals("1", ((ListParams) i.getParcelableExtra("productsParams")).bookmarked);
+                assertTrue(i.getBooleanExtra("productsSortable", false));
+                assertFalse(i.getBooleanExtra("productsUseCache", true));
+            }
+        }
+        drawerItem(R.id.aboutus);
+        assertEquals("Filmaa", dialogText(R.id.alertTitle));
+        assertEquals("Version 1.0", dialogText(android.R.id.message));
+    }
+
+    @Test
+    public void latestChangesAndShareApp() {
+        shadowOf(main).clickMenuItem(R.id.action_latest_changes);
+        assertEquals(main.getString(R.string.last_changes), dialogText(android.R.id.message));
+        shadowOf(main).clickMenuItem(R.id.action_share_app);
+        assertEquals(ShareActivity.class, shadowOf(shadowOf(main).getNextStartedActivity()).getIntentClass());
     }
 }

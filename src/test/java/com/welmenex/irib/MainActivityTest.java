@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -25,10 +26,15 @@ import com.welmenex.irib.MainActivity.Section;
 import com.welmenex.irib.market.person.PersonsListActivity;
 import com.welmenex.irib.market.product.ProductsListActivity;
 
+import ir.yrajabi.BetterActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppTest;
@@ -129,5 +135,38 @@ public class MainActivityTest extends AppTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void resultsAndStop() throws Exception {
+        var c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        login("ali", "1234");
+        a.onActivityResult(100, 0, null);
+        assertEquals("Ali Rezaei", ((TextView) a.findViewById(R.id.navigation_profile_name)).getText().toString());
+        a.onActivityResult(101, 1, null);
+        idle();
+        assertNotSame(a, c.get());
+        File old = new File(a.getCacheDir(), "old"), recent = new File(a.getCacheDir(), "recent");
+        Files.write(old.toPath(), new byte[10]);
+        Files.write(recent.toPath(), new byte[10]);
+        old.setLastModified(1000);
+        recent.setLastModified(System.currentTimeMillis() + 60000);
+        long limit = BetterActivity.cacheLimit;
+        BetterActivity.cacheLimit = 15;
+        c.stop();
+        BetterActivity.cacheLimit = limit;
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+    }
+
+    @Test
+    public void vpnShowsTheSnackbar() {
+        var cm = app().getSystemService(android.net.ConnectivityManager.class);
+        var caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        TextView t = start(null).findViewById(R.id.snackbar_text);
+        assertEquals(app().getString(R.string.toast_turn_vpn_off_to_speedup), t.getText().toString());
     }
 }

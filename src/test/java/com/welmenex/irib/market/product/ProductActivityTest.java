@@ -16,7 +16,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.welmenex.filmaa.R;
 import com.welmenex.irib.download.DownloadController;
 import com.welmenex.irib.download.DownloadsActivity;
+import com.welmenex.irib.market.FullImageActivity;
 import com.welmenex.irib.market.PurchaseActivity;
+import com.welmenex.irib.market.category.CategoryActivity;
+import com.welmenex.irib.market.provider.ProviderActivity;
 import com.welmenex.irib.player.PlayerActivity;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import app.core.common.product.list.ReviewDialogFragment;
+import app.product.list.ProductListFragment;
 import app.profile.PostLoginAction;
 import app.profile.ProfileActivity;
 import server.ApiServer;
@@ -66,6 +70,38 @@ public class ProductActivityTest extends AppTest {
         ProductActivity pack = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://video-shop.example/product/?id=3")));
         assertEquals("Tales Pack", text(pack.findViewById(R.id.product_name)));
         assertEquals(2, pack.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void shareImageCategoryAndProvider() {
+        ProductActivity a = open(1);
+        shadowOf(a).clickMenuItem(R.id.action_share_product);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared.startsWith("Star Road") && shared.contains("http://video-shop.example/product/?id=1"));
+
+        a.findViewById(R.id.product_image_small).performClick();
+        Intent image = shadowOf(a).getNextStartedActivity();
+        assertEquals(FullImageActivity.class.getName(), image.getComponent().getClassName());
+        assertTrue(image.getStringExtra("url").endsWith("image1.png"));
+        assertEquals("Star Road", image.getStringExtra("caption"));
+
+        a.findViewById(R.id.product_category).performClick();
+        Intent category = shadowOf(a).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("1", category.getStringExtra("catID"));
+        CategoryActivity c = Robolectric.buildActivity(CategoryActivity.class, category).setup().get();
+        idle();
+        ProductListFragment list = (ProductListFragment) c.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(2, list.products.size());
+        assertEquals(4, list.products.get(1).id);
+
+        a.findViewById(R.id.product_provider).performClick();
+        Intent provider = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProviderActivity.class.getName(), provider.getComponent().getClassName());
+        assertEquals("1", provider.getStringExtra("providerID"));
+        assertEquals("ProductPage", provider.getStringExtra("providerRef"));
     }
 
     @Test

@@ -49,6 +49,9 @@ public class e {
     }
 
     public static void a(FragmentManager fm, ListPagerCallback callback, int containerId, boolean failed) {
+        if (fm == null) {
+            return; // the list was removed (section switched, activity recreated) before its answer
+        }
         if (!failed) {
             V(fm);
         } else if (fm.findFragmentByTag("retry") == null) {
