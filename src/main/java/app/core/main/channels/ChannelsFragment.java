@@ -1,10 +1,7 @@
 package app.core.main.channels;
 
-import android.content.Intent;
-
+import app.UiUtils;
 import app.core.main.SimpleListFragment;
-
-import com.welmenex.irib.player.PlayerActivity;
 
 import java.util.Map;
 
@@ -25,9 +22,7 @@ public class ChannelsFragment extends SimpleListFragment {
 
     @Override
     public void onItemClick(JSONObject item) {
-        startActivity(new Intent(getActivity(), PlayerActivity.class)
-                .putExtra("streamLink", item.optString("stream"))
-                .putExtra("streamImage", item.optString("image"))
-                .putExtra("caption", item.optString("name")));
+        UiUtils.play(getActivity(), "", item.optString("name"), item.optString("stream"), item.optString("image"),
+                null, 0, null, false, false);
     }
 }
