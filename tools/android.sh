@@ -1,20 +1,23 @@
 #!/bin/bash
-# Fetches the Android libraries named in tools/android-libs.txt (group artifact version [jar|test]),
-# unpacks their classes into target/classes (test ones into target/test-classes), makes R with
-# Debian's aapt (apt-get install aapt android-framework-res) and the libraries' own R classes, and
-# writes Robolectric's test_config.properties. Maven runs it in generate-sources.
+# Has Maven fetch the Android libraries named in tools/android-libs.txt (group artifact version
+# [jar|test]) into its local repository (argument 1; argument 2 "true" = offline), unpacks their
+# classes into target/classes (test ones into target/test-classes), makes R with Debian's aapt
+# (apt-get install aapt android-framework-res) and the libraries' own R classes, and writes
+# Robolectric's test_config.properties. Maven runs it in generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-M2=${M2:-$HOME/.m2/repository}
-REPO=https://repo.maven.apache.org/maven2
+M2=${1:-$HOME/.m2/repository}
 T=target/android
 rm -rf $T target/generated-sources/r
 mkdir -p $T/aar $T/ids/values target/classes target/test-classes/com/android/tools target/generated-sources/r
+{ echo '<project><modelVersion>4.0.0</modelVersion><groupId>a</groupId><artifactId>a</artifactId><version>1</version><dependencies>'
+  sed -E '/ jar$/!s/ *(test)?$/ aar/; s#(.*) (.*) (.*) (.*)#<dependency><groupId>\1</groupId><artifactId>\2</artifactId><version>\3</version><type>\4</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>#' tools/android-libs.txt
+  echo '</dependencies></project>'; } > $T/pom.xml
+mvn -B -q -f $T $([ "${2-}" = true ] && echo -o) -Dmaven.repo.local="$M2" dependency:resolve
 res=()
 while read -r g a v kind; do
   ext=aar; [ "$kind" = jar ] && ext=jar
-  p=${g//.//}/$a/$v/$a-$v.$ext; f=$M2/$p
-  if [ ! -f "$f" ]; then mkdir -p "$(dirname "$f")"; curl -sfL --retry 3 -o "$f.part" "$REPO/$p"; mv "$f.part" "$f"; fi
+  f=$M2/${g//.//}/$a/$v/$a-$v.$ext
   out=target/classes; [ "$kind" = test ] && out=target/test-classes
   if [ $ext = jar ]; then unzip -qo "$f" -d $out; continue; fi
   d=$T/aar/$a; unzip -qo "$f" -d $d

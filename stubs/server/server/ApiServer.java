@@ -15,7 +15,7 @@ import java.util.*;
 
 /*
  * Stand-in for the app's API server (127.0.0.1): answers computed from the params and data.json,
- * which each instance reads for its own state. POST api/<id>, profile/<id>; GET files/<name>.
+ * which each instance reads for its own state. POST api/<id>, profile/<id>; GET files/<name>, help/<lang>.
  * Hooks for tests: `data` (live data), `today` ("MM-dd" of today's birthdays), addMessage(title,
  * body), `feedback` (texts sent by request 17).
  */
@@ -68,6 +68,9 @@ public class ApiServer {
         try {
             if (path[1].equals("files")) {
                 body = path[2].matches(".*\\.(png|jpg)") ? PNG : Arrays.copyOf(path[2].getBytes(), 2048);
+            } else if (path[1].equals("help")) {
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                body = data.getString("help").getBytes("UTF-8");
             } else {
                 Map<String, String> p = new HashMap<>();
                 for (String kv : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&"))

@@ -53,10 +53,12 @@ public class ApiRequest {
     private View progressView;
     public String path = "api/";
     public Object tag;
+    public Context owner; // the screen that made it, for ApiRequestQueue.cancelAll
     public volatile boolean cancelled;
 
     public ApiRequest(Context context, Map<String, String> params, int id, ApiCallback callback, boolean unused) {
         this.context = context.getApplicationContext();
+        this.owner = context;
         this.params = params;
         this.id = id;
         this.callback = callback;
@@ -87,7 +89,8 @@ public class ApiRequest {
                 if (useCache && cache.lastModified() > System.currentTimeMillis() - cacheMinutes * 60000L) {
                     json = new JSONObject(read(new FileInputStream(cache)));
                 } else {
-                    if (!useCache && dir.listFiles() != null)
+                    // a request that changes data (nothing to cache) drops the cached answers
+                    if (!useCache && cacheMinutes == 0 && dir.listFiles() != null)
                         for (File f : dir.listFiles())
                             f.delete();
                     json = new JSONObject(post(url, params));

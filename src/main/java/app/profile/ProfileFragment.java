@@ -22,6 +22,7 @@ import com.welmenex.irib.market.models.ListParams;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import ir.yrajabi.BetterActivity;
 
@@ -70,9 +71,10 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 
 		// tabs
 		new ProfilePagerAdapter(getChildFragmentManager());
-		// The tabs are rebuilt on every refresh. Tab 0 reads userInfo, so userInfo must be set
-		// before this runs.
-		TabsFragment.setupTabs(this.rootView, new ProfilePagerAdapter(getChildFragmentManager()), R.layout.tab, false, 0);
+		// The tabs are built on the first refresh only: a second adapter would make the lists ask
+		// for their first page again. Tab 0 reads userInfo, so userInfo must be set before this runs.
+		if (((ViewPager) this.rootView.findViewById(R.id.pager)).getAdapter() == null)
+			TabsFragment.setupTabs(this.rootView, new ProfilePagerAdapter(getChildFragmentManager()), R.layout.tab, false, 0);
 
 		// check to launch add credit
 		boolean checkSuccess = true;

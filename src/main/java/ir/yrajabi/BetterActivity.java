@@ -3,8 +3,10 @@ package ir.yrajabi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.welmenex.filmaa.R;
+import com.welmenex.irib.RateActivity;
 
 public class BetterActivity extends AppCompatActivity {
 
@@ -32,6 +35,15 @@ public class BetterActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
             setSupportActionBar(toolbar);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_rate) {
+            startActivity(new Intent(this, RateActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void showToast(int resId, int duration, ToastType type) {

@@ -22,11 +22,16 @@ import com.welmenex.filmaa.R;
 import com.welmenex.irib.MainActivity;
 import com.welmenex.irib.market.PurchaseActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.ApiRequest;
 import app.product.list.ProductListFragment;
 import k.f.a.c.b.n.e;
 import testutil.AppTest;
@@ -100,14 +105,23 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
-    public void editNeedsGenderThenSaves() {
+    public void listsShowEachItemOnceAndEditNeedsGenderThenSaves() throws Exception {
         login("sara", "abcd");
+        JSONObject sara = server.data.getJSONArray("users").getJSONObject(1);
+        sara.getJSONArray("purchases").put(1);
+        sara.getJSONArray("favs").put(1);
+        List<Runnable> later = new ArrayList<>();
+        ApiRequest.executor = later::add; // the profile's answer comes after the first layout
         ProfileActivity a = open(PostLoginAction.POR_SHOW_PROFILE, null);
-        int lists = 0; // purchases (product 5) and favourites (product 2)
+        ApiRequest.executor = Runnable::run;
+        later.forEach(Runnable::run);
+        idle();
+        int lists = 0; // purchases (products 1, 5) and favourites (1, 2), each once
         for (Fragment f : page(a).getChildFragmentManager().getFragments())
             if (f instanceof ProductListFragment) {
                 ProductListFragment l = (ProductListFragment) f;
-                assertEquals(l.params.purchases != null ? 5 : 2, l.products.get(0).id);
+                assertEquals(2, l.products.size());
+                assertEquals(l.params.purchases != null ? 5 : 2, l.products.get(1).id);
                 lists++;
             }
         assertEquals(2, lists);

@@ -11,11 +11,14 @@ import androidx.fragment.app.Fragment;
 
 import app.api.ApiRequest;
 
+import com.welmenex.irib.MainActivity;
+
 import ir.yrajabi.BetterActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -44,11 +47,19 @@ public abstract class SimpleListFragment extends Fragment implements ApiRequest.
         Map<String, String> params = new HashMap<>();
         fillParams(params);
         new ApiRequest(getActivity(), params, requestId(), this, false).send(BetterActivity.REQUEST_TAG, true, 60);
+        // the section's own slides, as HomeFragment asks for them (SECTION_TV -> "tv")
+        Map<String, String> section = new HashMap<>();
+        section.put("section", ((MainActivity) getActivity()).currentSection.name().substring(8).toLowerCase(Locale.US));
+        new ApiRequest(getActivity(), section, 18, this, false).send(BetterActivity.REQUEST_TAG, true, 10);
         return list;
     }
 
     @Override
     public void onResponse(int id, JSONObject response) {
+        if (id == 18) {
+            MainActivity.dispatchSlides(getActivity(), response.optJSONArray("slides"), response.optInt("slidetime"));
+            return;
+        }
         JSONArray list = response.optJSONArray("list");
         for (int i = 0; list != null && i < list.length(); i++) {
             items.add(list.optJSONObject(i));

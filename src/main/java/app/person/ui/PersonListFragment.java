@@ -59,6 +59,7 @@ public class PersonListFragment extends RefreshableFragment
     public boolean loading = false;
     public boolean endReached = false;
     public boolean emptyShown;
+    public boolean useCache = true; // false after a pull-to-refresh
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -166,7 +167,7 @@ public class PersonListFragment extends RefreshableFragment
                 showEmptyState();
                 return;
             }
-            requestPersons(page, true);
+            requestPersons(page, useCache);
             // The adapter wraps the same list that onResponse appends to, so the response needs
             // only a notify.
             recyclerView.setAdapter(new PersonCardAdapter(getActivity(), persons, fullList, this));
@@ -223,7 +224,7 @@ public class PersonListFragment extends RefreshableFragment
         // it.
         loading = true;
         page += 1;
-        requestPersons(page, true);
+        requestPersons(page, useCache);
     }
 
     /**
@@ -245,6 +246,7 @@ public class PersonListFragment extends RefreshableFragment
         page = 1;
         persons = null;
         emptyShown = false;
+        useCache = false;
         setupAdapter();
     }
 

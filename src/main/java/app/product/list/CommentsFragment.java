@@ -43,6 +43,7 @@ public class CommentsFragment extends RefreshableFragment implements
 	public boolean loading = false, endReached = false;
 	public int perPage = 24;
 	public boolean showingEmpty;
+	public boolean useCache = true; // false after a pull-to-refresh
 
 	/**
 	 * parentId is used as an index into `comments`, not as a comment id, so it must be a valid
@@ -161,7 +162,7 @@ public class CommentsFragment extends RefreshableFragment implements
 		params.put("page", String.valueOf(page));
 		ApiRequest request = new ApiRequest(getActivity(), params,
 				13, this, false);
-		request.send(BetterActivity.REQUEST_TAG, true, 60);
+		request.send(BetterActivity.REQUEST_TAG, useCache, 60);
 	}
 
 	public final void bindAdapter() {
@@ -223,6 +224,7 @@ public class CommentsFragment extends RefreshableFragment implements
 		page = 1;
 		comments = null;
 		showingEmpty = false;
+		useCache = false;
 		loadComments();
 	}
 

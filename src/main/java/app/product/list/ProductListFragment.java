@@ -82,7 +82,7 @@ public class ProductListFragment extends RefreshableFragment implements
 		// Returns true only when the result was OK.
 		if (resultOk) {
 			k.f.a.c.b.n.e
-					.a(getFragmentManager(), this, R.id.list_container,
+					.a(isAdded() ? getChildFragmentManager() : null, this, R.id.list_container,
 							false);
 			return true;
 		}
@@ -119,13 +119,13 @@ public class ProductListFragment extends RefreshableFragment implements
 
 	@Override
 	public void onRetry() {
-		k.f.a.c.b.n.e.V(getFragmentManager());
+		k.f.a.c.b.n.e.V(getChildFragmentManager());
 		loadProducts();
 	}
 
 	@Override
 	public boolean onLoadFailed(int requestCode) {
-		k.f.a.c.b.n.e.a(getFragmentManager(), this, R.id.list_container, true);
+		k.f.a.c.b.n.e.a(isAdded() ? getChildFragmentManager() : null, this, R.id.list_container, true);
 		loading = false;
 		hideRefreshing();
 		return true;
@@ -313,6 +313,7 @@ public class ProductListFragment extends RefreshableFragment implements
 	@Override
 	public void loadData() {
 		page = 1;
+		useCache = false;
 		products = null;
 
 		loadProducts();

@@ -512,6 +512,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         } else {
             showcaseResId = R.string.showcase_drawer_profile_login;
             showcaseId = "profile_login";
+            UiUtils.setText(navigationView, R.id.navigation_profile_name, "");
             btn = UiUtils.setText(navigationView, R.id.navigation_profile_btn, getString(R.string.profile_navigation_reg_login));
             btn.setOnClickListener(v -> openProfile());
         }

@@ -21,9 +21,14 @@ import com.welmenex.irib.market.product.ProductsListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.ApiRequest;
 import app.common.ContentCategory;
 import app.product.model.Comment;
 import app.product.model.Product;
@@ -62,22 +67,47 @@ public class ProductListsTest extends AppTest {
     }
 
     @Test
-    public void pullToRefreshReloadsPageOne() {
+    public void pullToRefreshAsksTheServerAndProductPagesStayCached() throws Exception {
         ProductListFragment f = open(new ListParams(), false);
         f.recyclerView.scrollToPosition(23);
         idle();
         assertEquals(2, f.page);
+        server.data.getJSONArray("products").getJSONObject(0).put("name", "Renamed");
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(f.refreshLayout, "mListener").onRefresh();
         idle();
         assertEquals(1, f.page);
         assertEquals(24, f.products.size());
+        assertEquals("Renamed", f.products.get(0).name);
         assertFalse(f.refreshLayout.isRefreshing());
+
+        product(1); // opened again after a rename, the page has its cached answer
+        server.data.getJSONArray("products").getJSONObject(0).put("name", "Again");
+        assertEquals("Renamed", ((TextView) product(1).findViewById(R.id.product_name)).getText().toString());
+    }
+
+    @Test
+    public void aListOpenedFromAProductPageFillsAfterThatPageStops() {
+        ActivityController<ProductActivity> page = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(app(), ProductActivity.class).putExtra("productID", 1)).setup();
+        idle();
+        List<Runnable> pending = new ArrayList<>();
+        ApiRequest.executor = pending::add;
+        ProductListFragment f = open(new ListParams(), false);
+        page.pause().stop();
+        pending.forEach(Runnable::run);
+        idle();
+        assertEquals(24, f.products.size());
+    }
+
+    ProductActivity product(int id) {
+        ProductActivity a = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(app(), ProductActivity.class).putExtra("productID", id)).setup().get();
+        idle();
+        return a;
     }
 
     CommentsFragment comments(int product) {
-        ProductActivity a = Robolectric.buildActivity(ProductActivity.class,
-                new Intent(app(), ProductActivity.class).putExtra("productID", product)).setup().get();
-        idle();
+        ProductActivity a = product(product);
         a.viewPager.setCurrentItem(3);
         idle();
         for (Fragment c : a.getSupportFragmentManager().getFragments())
@@ -161,14 +191,14 @@ public class ProductListsTest extends AppTest {
     public void retryViewLoadsOnceTheServerIsBack() throws Exception {
         server.stop();
         ProductListFragment f = open(new ListParams(), false);
-        Fragment retry = activity.getSupportFragmentManager().findFragmentByTag("retry");
+        Fragment retry = f.getChildFragmentManager().findFragmentByTag("retry");
         assertEquals(0, f.products.size());
         server = ApiServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("api_url", server.url()).commit();
         retry.getView().findViewById(R.id.list_retry_btn).performClick();
         idle();
         assertEquals(24, f.products.size());
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("retry"));
+        assertNull(f.getChildFragmentManager().findFragmentByTag("retry"));
     }
 
     @Test

@@ -76,10 +76,12 @@ public class MainActivityTest extends AppTest {
     public void everySectionShowsItsTitleAndItems() {
         login("sara", "abcd");
         MainActivity a = start(null);
+        assertEquals(View.VISIBLE, a.slidesPager.getVisibility());
         a.bottomBar.findViewById(R.id.section_tv).performClick();
         idle();
         assertTrue(shown(a) instanceof ChannelsFragment);
         assertEquals(2, items(shown(a)));
+        assertEquals(View.GONE, a.slidesPager.getVisibility()); // no TV slides: the movies ones are gone
         for (Section s : Section.values()) {
             MainActivity.navigateToSection(a, s);
             idle();

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.api.ApiRequest;
 
-// Requests on their way; cancelAll drops the answers of those with the tag.
+// Requests on their way; cancelAll drops the answers of those that context made with the tag.
 public class ApiRequestQueue {
     private static final List<ApiRequest> requests = new ArrayList<>();
 
@@ -23,7 +23,7 @@ public class ApiRequestQueue {
     public static synchronized void cancelAll(Context context, Object tag) {
         for (Iterator<ApiRequest> it = requests.iterator(); it.hasNext(); ) {
             ApiRequest request = it.next();
-            if (tag.equals(request.tag)) {
+            if (tag.equals(request.tag) && request.owner == context) {
                 request.cancelled = true;
                 it.remove();
             }

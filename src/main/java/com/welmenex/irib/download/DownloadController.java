@@ -1,11 +1,15 @@
 package com.welmenex.irib.download;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +29,10 @@ import java.util.concurrent.Executors;
 import app.core.common.product.list.DownloadAdapter;
 import app.product.model.ProductFile;
 
-/** Downloads product files into the app's files dir, one at a time, and tells its subscribers. */
+/**
+ * Downloads product files into the app's files dir, one at a time, and tells its subscribers.
+ * Finished ones are kept in the "downloads" preferences (url -> file), so a new controller lists them.
+ */
 public class DownloadController {
     public static final int STATE_RUNNING = 1, STATE_DONE = 2, STATE_FAILED = 3;
     public static Executor executor = Executors.newSingleThreadExecutor();
@@ -40,9 +47,28 @@ public class DownloadController {
     private final Set<DownloadAdapter.Listener> subscribers = Collections.newSetFromMap(new WeakHashMap<>());
     private final Handler main = new Handler(Looper.getMainLooper());
     private final File dir;
+    private final SharedPreferences saved;
 
     public DownloadController(Context context) {
         dir = new File(context.getFilesDir(), "downloads");
+        saved = context.getSharedPreferences("downloads", Context.MODE_PRIVATE);
+        for (Object json : saved.getAll().values()) {
+            try {
+                Download d = add(ProductFile.parse(new JSONObject((String) json)));
+                d.state = STATE_DONE;
+                d.progress = 100;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private Download add(ProductFile file) {
+        Download d = new Download();
+        d.file = file;
+        d.target = new File(dir, Uri.parse(file.url).getLastPathSegment());
+        downloads.add(d);
+        return d;
     }
 
     public void subscribe(DownloadAdapter.Listener listener) {
@@ -60,10 +86,7 @@ public class DownloadController {
     public void startDownload(FragmentManager fragmentManager, ProductFile file, Object extra) {
         Download d = find(file);
         if (d == null) {
-            d = new Download();
-            d.file = file;
-            d.target = new File(dir, Uri.parse(file.url).getLastPathSegment());
-            downloads.add(d);
+            d = add(file);
         } else if (d.state != STATE_FAILED) {
             return;
         }
@@ -98,6 +121,12 @@ public class DownloadController {
         }
         d.progress = 100;
         d.state = STATE_DONE;
+        try {
+            saved.edit().putString(d.file.url, new JSONObject().put("quality", d.file.quality)
+                    .put("title", d.file.title).put("size", d.file.size).put("url", d.file.url).toString()).apply();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         main.post(() -> {
             for (DownloadAdapter.Listener listener : new ArrayList<>(subscribers))
                 listener.onDownloadFinished(d.file);
@@ -108,6 +137,7 @@ public class DownloadController {
         Download d = find(file);
         if (d != null) {
             downloads.remove(d);
+            saved.edit().remove(file.url).apply();
             d.state = 0;
             d.target.delete();
         }

@@ -11,11 +11,9 @@ import ir.yrajabi.BetterActivity;
 
 /**
  * Lists the plans of "purchaseType" (2: credit, else subscription). Billing is a stand-in: no
- * store is present, so a buy attempt ends unpaid (RESULT_CANCELED) unless a test sets paid.
+ * store is present, so a buy attempt always ends unpaid (RESULT_CANCELED).
  */
 public class PurchaseActivity extends BetterActivity {
-
-    public static boolean paid = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,9 +25,8 @@ public class PurchaseActivity extends BetterActivity {
         plans.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(credit ? R.array.purchase_credit_plans : R.array.purchase_plans)));
         plans.setOnItemClickListener((parent, view, position, id) -> {
-            if (!paid)
-                showToast(R.string.purchase_unpaid, Toast.LENGTH_LONG, ToastType.TOAST_ERROR);
-            setResult(paid ? RESULT_OK : RESULT_CANCELED);
+            showToast(R.string.purchase_unpaid, Toast.LENGTH_LONG, ToastType.TOAST_ERROR);
+            setResult(RESULT_CANCELED);
             finish();
         });
     }

@@ -83,10 +83,11 @@ public class PersonActivity extends TabbedActivity implements ApiRequest.ApiCall
         new ApiRequest(this, params, 8, this, false).send(REQUEST_TAG, useCache, 60);
     }
 
-    /** Shows the progress view while the person is being loaded. */
+    /** Shows the progress view while the person is being loaded (hidden with INVISIBLE: a layout
+     * pass reports an app bar offset, and PersonAppBarListener would ask again). */
     public void setRefreshing(boolean refreshing) {
         findViewById(R.id.progress_view).setVisibility(
-                refreshing && loading ? View.VISIBLE : View.GONE);
+                refreshing && loading ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

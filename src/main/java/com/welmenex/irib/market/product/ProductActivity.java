@@ -537,7 +537,11 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                     if (pendingAction == null)
                         break;
 
-                    switch ((PostLoginAction) pendingAction) {
+                    // Taken once: a later reload must not replay it.
+                    PostLoginAction action = pendingAction;
+                    pendingAction = null;
+                    getIntent().removeExtra("actionAfterLogin");
+                    switch (action) {
                         case POR_FAVORITE_PRODUCT:
                             toggleFavorite(true);
                             break;

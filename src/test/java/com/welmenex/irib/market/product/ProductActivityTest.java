@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welmenex.filmaa.R;
+import com.welmenex.irib.App;
 import com.welmenex.irib.download.DownloadController;
 import com.welmenex.irib.download.DownloadsActivity;
 import com.welmenex.irib.market.FullImageActivity;
@@ -24,8 +25,10 @@ import com.welmenex.irib.player.PlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -135,8 +138,11 @@ public class ProductActivityTest extends AppTest {
     }
 
     @Test
-    public void loggedOutActionsLogInThenReplay() {
-        ProductActivity a = open(1);
+    public void loggedOutActionsLogInThenReplayOnce() {
+        ActivityController<ProductActivity> page = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(app(), ProductActivity.class).putExtra("productID", 1)).setup();
+        idle();
+        ProductActivity a = page.get();
         shadowOf(a).clickMenuItem(R.id.action_favorite_product);
         assertEquals(100, shadowOf(a).getNextStartedActivityForResult().requestCode);
         a.findViewById(R.id.product_rating_layout).performClick();
@@ -146,9 +152,14 @@ public class ProductActivityTest extends AppTest {
         assertEquals(100, login.requestCode);
         login("ali", "1234");
         shadowOf(a).receiveResult(login.intent, PostLoginAction.POR_WATCH_PRODUCT.ordinal() + 1, null);
+        idle();
         // the page restarts with the action in its intent and replays it once loaded
-        ProductActivity again = open(a.getIntent());
-        assertEquals(PlayerActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(a).clearNextStartedActivities();
+        // a later reload (after a favourite) replays nothing
+        shadowOf(page.get()).clickMenuItem(R.id.action_favorite_product);
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -179,25 +190,31 @@ public class ProductActivityTest extends AppTest {
     }
 
     @Test
-    public void downloadIsWrittenListedAndRemovable() {
+    public void downloadsAreWrittenListedAfterARestartAndRemovable() {
         DownloadController.executor = Runnable::run;
         login("ali", "1234");
         ProductActivity a = open(1);
-        a.findViewById(R.id.product_download_btn).performClick();
-        RecyclerView list = a.dialog.findViewById(R.id.base_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 400, 400);
-        list.getChildAt(0).performClick();
-        idle();
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.product_download_btn).performClick();
+            RecyclerView list = a.dialog.findViewById(R.id.base_list);
+            list.measure(0, 0);
+            list.layout(0, 0, 400, 400);
+            list.getChildAt(i).performClick();
+            idle();
+        }
         File file = new File(app().getFilesDir(), "downloads/p1_720.mp4");
         assertTrue(file.length() > 0);
 
+        // a new start makes a new controller
+        ReflectionHelpers.setStaticField(App.class, "downloadController", new DownloadController(app()));
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
         RecyclerView rows = downloads.findViewById(R.id.base_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 400, 400);
-        assertEquals(1, rows.getAdapter().getItemCount());
-        rows.getChildAt(0).performClick();
+        assertEquals(2, rows.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 400, 400);
+            rows.getChildAt(0).performClick();
+        }
         assertFalse(file.exists());
         assertEquals(View.VISIBLE, downloads.findViewById(R.id.list_empty_info).getVisibility());
     }

@@ -54,10 +54,14 @@ public class e {
         }
         if (!failed) {
             V(fm);
-        } else if (fm.findFragmentByTag("retry") == null) {
-            RetryFragment retry = new RetryFragment();
+        } else {
+            // one restored after a recreation has no callback yet
+            RetryFragment retry = (RetryFragment) fm.findFragmentByTag("retry");
+            if (retry == null) {
+                retry = new RetryFragment();
+                fm.beginTransaction().add(containerId, retry, "retry").commitAllowingStateLoss();
+            }
             retry.callback = callback;
-            fm.beginTransaction().add(containerId, retry, "retry").commitAllowingStateLoss();
         }
     }
 
@@ -84,6 +88,9 @@ public class e {
 
     /** Shows the empty state with the text of the category (R.array.empty_texts, in ContentCategory order). */
     public static void c0(View root, int infoId, ContentCategory category) {
+        if (root == null) {
+            return; // the list's view is gone (page left) before its answer
+        }
         View info = root.findViewById(infoId);
         info.setVisibility(View.VISIBLE);
         UiUtils.setText(info, R.id.list_empty_text,
