@@ -55,8 +55,8 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 
 	public final void refreshProfileView()
 	{
-		// Network callbacks can arrive when there is no view yet, and then there is nothing to
-		// fill.
+		// Network callbacks can arrive when there is no view yet, or no longer, and then there is
+		// nothing to fill.
 		if (this.rootView == null)
 			return;
 
@@ -132,6 +132,9 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 	@Override
 	public void onResponse(int requestId, JSONObject response)
 	{
+		// the user left before the answer: there is no screen or context to fill
+		if (this.rootView == null)
+			return;
 		try
 		{
 			// save user info
@@ -192,6 +195,13 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 	}
 	
 	public ProfileFragment() { }
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		this.rootView = null;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

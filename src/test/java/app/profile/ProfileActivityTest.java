@@ -142,6 +142,16 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
+    public void leavingBeforeTheProfileArrivesIsQuiet() {
+        login("ali", "1234");
+        List<Runnable> later = new ArrayList<>();
+        ApiRequest.executor = later::add;
+        Robolectric.buildActivity(ProfileActivity.class).setup().pause().stop().destroy();
+        later.forEach(Runnable::run);
+        idle(); // no crash on the answer after the screen is gone
+    }
+
+    @Test
     public void logoutAsksFirst() {
         login("ali", "1234");
         ProfileActivity a = open(PostLoginAction.POR_SHOW_PROFILE, null);

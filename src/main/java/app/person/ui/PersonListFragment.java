@@ -123,8 +123,8 @@ public class PersonListFragment extends RefreshableFragment
 
     @Override
     public void onResponse(int id, JSONObject jsonObject) {
-        // ignore responses arriving after the fragment was detached.
-        if (isDetached()) return;
+        // ignore responses arriving after the fragment was removed or detached.
+        if (!isAdded()) return;
 
         try {
             // getJSONArray throws when "list" is absent. Any items added before an exception stay

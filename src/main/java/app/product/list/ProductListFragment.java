@@ -92,8 +92,9 @@ public class ProductListFragment extends RefreshableFragment implements
 
 	@Override
 	public void onResponse(int requestId, JSONObject reponse) {
-		// Responses that arrive after detach are dropped before they touch the view or context.
-		if (isDetached()) {
+		// Responses that arrive after the fragment is removed or detached are dropped before they
+		// touch the view or context.
+		if (!isAdded()) {
 			return;
 		}
 		try {
@@ -103,7 +104,7 @@ public class ProductListFragment extends RefreshableFragment implements
 				Product product = new Product();
 				product.parse(getContext(), obj);
 				product.placeholderRes = ProfileTabs.thumbs[random
-						.nextInt(ProfileTabs.thumbs.length - 1)];
+						.nextInt(ProfileTabs.thumbs.length)];
 				products.add(product);
 			}
 			// A short page ends paging; the check uses the current perPage, which random ordering
@@ -315,6 +316,8 @@ public class ProductListFragment extends RefreshableFragment implements
 		page = 1;
 		useCache = false;
 		products = null;
+		showingEmpty = false;
+		getView().findViewById(R.id.list_empty_info).setVisibility(View.INVISIBLE);
 
 		loadProducts();
 	}

@@ -97,6 +97,14 @@ public class ProductListsTest extends AppTest {
         pending.forEach(Runnable::run);
         idle();
         assertEquals(24, f.products.size());
+
+        ApiRequest.executor = pending::add;
+        pending.clear();
+        f = open(new ListParams(), false);
+        activity.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        pending.forEach(Runnable::run);
+        idle();
+        assertEquals(0, f.products.size()); // its answer came after it was removed
     }
 
     ProductActivity product(int id) {
@@ -133,7 +141,7 @@ public class ProductListsTest extends AppTest {
     }
 
     @Test
-    public void emptyStatesAndSearch() {
+    public void emptyStatesAndSearch() throws Exception {
         ListParams products = new ListParams(), purchases = new ListParams(), search = new ListParams();
         products.categoryId = "99";
         purchases.purchases = "1";
@@ -141,6 +149,12 @@ public class ProductListsTest extends AppTest {
         assertEmpty(products, ContentCategory.PRODUCTS);
         assertEmpty(purchases, ContentCategory.PURCHASES);
         assertEmpty(search, ContentCategory.SEARCH_RESULT);
+        server.data.getJSONArray("products").getJSONObject(0).put("name", "Star zzz");
+        ProductListFragment empty = (ProductListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        empty.loadData(); // pull to refresh asks again
+        idle();
+        assertEquals(1, empty.products.size());
+        assertEquals(View.INVISIBLE, empty.getView().findViewById(R.id.list_empty_info).getVisibility());
         activity.onQueryTextSubmit("star");
         idle();
         ProductListFragment f = (ProductListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -1,6 +1,7 @@
 package com.welmenex.irib.player;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -72,7 +73,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
 
         public String getSpeedString() {
             // Up to two decimals and a trailing "x", so 2.0 shows as "2x" and 0.25 as "0.25x".
-            return new DecimalFormat("#.##").format(getSpeedValue()) + "x";
+            return new DecimalFormat("0.##").format(getSpeedValue()) + "x";
         }
 
         public float getSpeedValue() {
@@ -425,8 +426,15 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     public final boolean hideQualitySelector() {
         if (qualitySelectorFrame.getVisibility() == View.VISIBLE) {
             double radius = Math.sqrt(Math.pow(qualitySelectorFrame.getHeight(), 2.0) + Math.pow(qualitySelectorFrame.getWidth(), 2.0));
-            CircularRevealCompat.createCircularReveal((CircularRevealWidget) qualitySelectorFrame, 0.0f, 0.0f, (float) radius, 0.0f).start();
-            qualitySelectorFrame.setVisibility(View.GONE);
+            Animator hideAnimator = CircularRevealCompat.createCircularReveal((CircularRevealWidget) qualitySelectorFrame, 0.0f, 0.0f, (float) radius, 0.0f);
+            // hidden once the closing reveal has run
+            hideAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    qualitySelectorFrame.setVisibility(View.GONE);
+                }
+            });
+            hideAnimator.start();
             return true;
         }
 

@@ -118,6 +118,7 @@ public class PlayerActivityTest extends AppTest {
         selector.getChildAt(2).performClick();
         assertEquals(Integer.valueOf(480), activity.playerManager.trackSelector.getSelectionOverride(0));
         activity.playerView.performClick();
+        later(1000);
         assertEquals(View.GONE, activity.qualitySelectorFrame.getVisibility());
     }
 

@@ -82,6 +82,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
     public ImageView thumbView;
     public TextView toolbarTitle;
+    public AppBarLayout.OnOffsetChangedListener titleFader;
 
     public static void launch(Context context, int productId, String productName) {
         Intent productIntent = new Intent(context, ProductActivity.class);
@@ -470,7 +471,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                     showAd = response.optBoolean("showAd");
                     product.buyType = response.optString("buy_type");
                     product.fullChannel = response.optBoolean("fullChannel");
-                    response.optJSONArray("chPr").length();
+                    response.getJSONArray("chPr").length();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -489,8 +490,10 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                         // point alpha rises linearly: with range 400 and k 200, offset -300 gives
                         // |−100|/400*2 = 0.5, and full collapse at -400 gives 1.0.
                         final int k = appBar.getTotalScrollRange()/2;
-                        appBar.addOnOffsetChangedListener(
-                            (AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+                        // a refetch swaps the previous listener for one with the new k
+                        appBar.removeOnOffsetChangedListener(titleFader);
+                        appBar.addOnOffsetChangedListener(titleFader =
+                            (appBarLayout, verticalOffset) -> {
                                 if (verticalOffset > -k)
                                     toolbarTitle.setAlpha(0f);
                                 else {

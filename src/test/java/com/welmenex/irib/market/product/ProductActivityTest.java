@@ -23,6 +23,7 @@ import com.welmenex.irib.market.category.CategoryActivity;
 import com.welmenex.irib.market.provider.ProviderActivity;
 import com.welmenex.irib.player.PlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,7 +62,7 @@ public class ProductActivityTest extends AppTest {
     }
 
     @Test
-    public void loadsHeaderTabsAndPackByLink() {
+    public void loadsHeaderTabsAndPackByLink() throws Exception {
         ProductActivity a = open(1);
         assertEquals("Star Road", text(a.findViewById(R.id.product_name)));
         assertEquals("Cinema", text(a.findViewById(R.id.product_category)));
@@ -69,6 +70,9 @@ public class ProductActivityTest extends AppTest {
         assertEquals("Visits: 340", text(a.findViewById(R.id.product_visits)));
         assertEquals("4.5 of 5 from 2 votes", text(a.findViewById(R.id.product_rating_count)));
         assertEquals(4, ((TabLayout) a.findViewById(R.id.tabs)).getTabCount());
+
+        a.onResponse(2, new JSONObject().put("product", new JSONObject().put("name", "Plain"))); // no "chPr"
+        assertEquals("Plain", text(a.findViewById(R.id.product_name)));
 
         ProductActivity pack = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://video-shop.example/product/?id=3")));
         assertEquals("Tales Pack", text(pack.findViewById(R.id.product_name)));
