@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import app.api.ApiRequest;
+import app.core.main.market.home.HomeFragment;
 
 import com.welmenex.irib.MainActivity;
 
@@ -18,7 +19,6 @@ import ir.yrajabi.BetterActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -47,10 +47,8 @@ public abstract class SimpleListFragment extends Fragment implements ApiRequest.
         Map<String, String> params = new HashMap<>();
         fillParams(params);
         new ApiRequest(getActivity(), params, requestId(), this, false).send(BetterActivity.REQUEST_TAG, true, 60);
-        // the section's own slides, as HomeFragment asks for them (SECTION_TV -> "tv")
-        Map<String, String> section = new HashMap<>();
-        section.put("section", ((MainActivity) getActivity()).currentSection.name().substring(8).toLowerCase(Locale.US));
-        new ApiRequest(getActivity(), section, 18, this, false).send(BetterActivity.REQUEST_TAG, true, 10);
+        // the section's own slides, as HomeFragment asks for them
+        HomeFragment.requestSlides(getActivity(), this);
         return list;
     }
 

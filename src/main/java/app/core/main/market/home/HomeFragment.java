@@ -1,5 +1,6 @@
 package app.core.main.market.home;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,17 +33,23 @@ public class HomeFragment extends Fragment implements ApiRequest.ApiCallback {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // SECTION_MOVIES -> "movies"
-        String section = ((MainActivity) getActivity()).currentSection.name().substring(8).toLowerCase(Locale.US);
+        String section = requestSlides(getActivity(), this);
         if (savedInstanceState == null) {
             ListParams p = new ListParams();
             p.source = "module:" + section;
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.home_products, new ProductListFragment(p, false, true)).commit();
         }
+    }
+
+    /** Asks for the slides of MainActivity's current section (SECTION_MOVIES -> "movies"), answered
+     * to the callback as request 18; returns that section. */
+    public static String requestSlides(Activity activity, ApiRequest.ApiCallback callback) {
+        String section = ((MainActivity) activity).currentSection.name().substring(8).toLowerCase(Locale.US);
         Map<String, String> params = new HashMap<>();
         params.put("section", section);
-        new ApiRequest(getActivity(), params, 18, this, false).send(BetterActivity.REQUEST_TAG, true, 10);
+        new ApiRequest(activity, params, 18, callback, false).send(BetterActivity.REQUEST_TAG, true, 10);
+        return section;
     }
 
     @Override
