@@ -18,8 +18,9 @@ import app.network.ProfileRequest;
 import org.json.JSONObject;
 
 /**
- * Hosts the login and profile pages. Started by e.O / e.P with the action to take after a login
- * ("actionAfterLogin") and, from P, a deep link to open then ("deepLinkUrl").
+ * Hosts the login and profile pages. Started by AppUtils.openLogin or openLoginForResult with the
+ * action to take after a login ("actionAfterLogin") and, from the latter, a deep link to open then
+ * ("deepLinkUrl").
  */
 public class ProfileActivity extends BetterActivity implements ProfileCallbacks, ProfileRequest.ProfileResponseListener
 {

@@ -31,20 +31,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.AppUtils;
 import app.api.ApiRequest;
 import app.product.list.ProductListFragment;
-import k.f.a.c.b.n.e;
 import testutil.AppTest;
 
 public class ProfileActivityTest extends AppTest {
 
-    // opens the screen as the callers do, through e.O or e.P
+    // opens the screen as the callers do, through openLogin or openLoginForResult
     ProfileActivity open(PostLoginAction action, String url) {
         Activity caller = Robolectric.setupActivity(Activity.class);
         if (url == null)
-            e.O(caller, action);
+            AppUtils.openLogin(caller, action);
         else
-            e.P(caller, action, url, 0);
+            AppUtils.openLoginForResult(caller, action, url, 0);
         Intent i = shadowOf(caller).getNextStartedActivity();
         ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class, i).setup().get();
         idle();

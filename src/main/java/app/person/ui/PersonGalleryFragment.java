@@ -12,6 +12,7 @@ import com.welmenex.filmaa.R;
 import com.welmenex.irib.market.ImageGalleryActivity;
 import com.welmenex.irib.ui.widgets.GridAutofitLayoutManager;
 
+import app.AppUtils;
 import app.api.ApiRequest;
 import app.api.ListPagerCallback;
 import app.common.ContentCategory;
@@ -145,7 +146,7 @@ public class PersonGalleryFragment extends RefreshableFragment implements
      */
     @Override
     public void onRetry() {
-        k.f.a.c.b.n.e.V(getChildFragmentManager());
+        AppUtils.removeRetry(getChildFragmentManager());
         refreshAdapter();
     }
 
@@ -153,7 +154,7 @@ public class PersonGalleryFragment extends RefreshableFragment implements
     @Override
     public boolean onLoadFailed(int id) {
         hideRefreshing();
-        k.f.a.c.b.n.e.a(getChildFragmentManager(), this, R.id.list_container, true);
+        AppUtils.updateRetry(getChildFragmentManager(), this, R.id.list_container, true);
         return true;
     }
 
@@ -167,10 +168,10 @@ public class PersonGalleryFragment extends RefreshableFragment implements
 
         // Both branches return true. Only a response with items takes the first path.
         if (hasItems) {
-            k.f.a.c.b.n.e.a(getChildFragmentManager(), this, R.id.list_container, false);
+            AppUtils.updateRetry(getChildFragmentManager(), this, R.id.list_container, false);
             return true;
         }
-        k.f.a.c.b.n.e.c0(getView(), R.id.list_empty_info, ContentCategory.PHOTOS);
+        AppUtils.showEmptyInfo(getView(), R.id.list_empty_info, ContentCategory.PHOTOS);
         return true;
     }
 

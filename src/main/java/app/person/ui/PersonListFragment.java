@@ -15,6 +15,7 @@ import com.welmenex.filmaa.R;
 import com.welmenex.irib.MainActivity;
 import com.welmenex.irib.market.person.PersonActivity;
 
+import app.AppUtils;
 import app.api.ApiRequest;
 import app.api.ListPagerCallback;
 import app.common.ContentCategory;
@@ -90,7 +91,7 @@ public class PersonListFragment extends RefreshableFragment
                 getResources().getInteger(R.integer.cards_span_count) / 2));
 
         setupRefreshLayout(view, R.id.swipe_refresh_layout);
-        if (!k.f.a.c.b.n.e.i0(getContext())) disableRefresh();
+        if (!AppUtils.showsRefreshAndVisits(getContext())) disableRefresh();
 
         // events
         recyclerView.setPager(this);
@@ -199,7 +200,7 @@ public class PersonListFragment extends RefreshableFragment
      */
     public final boolean showEmptyState() {
         // show empty info
-        k.f.a.c.b.n.e.c0(getView(), R.id.list_empty_info, searchQuery == null ?
+        AppUtils.showEmptyInfo(getView(), R.id.list_empty_info, searchQuery == null ?
                 ContentCategory.PERSONS : ContentCategory.SEARCH_RESULT);
         emptyShown = true;
         return true;
@@ -232,7 +233,7 @@ public class PersonListFragment extends RefreshableFragment
      */
     @Override
     public void onRetry() {
-        k.f.a.c.b.n.e.V(getFragmentManager());
+        AppUtils.removeRetry(getFragmentManager());
         setupAdapter();
     }
 
@@ -253,7 +254,7 @@ public class PersonListFragment extends RefreshableFragment
     /** handles a failed request. */
     @Override
     public boolean onLoadFailed(int id) {
-        k.f.a.c.b.n.e.a(getFragmentManager(), this, R.id.list_container, true);
+        AppUtils.updateRetry(getFragmentManager(), this, R.id.list_container, true);
         loading = false;
         // disable loading layout
         hideRefreshing();
@@ -281,7 +282,7 @@ public class PersonListFragment extends RefreshableFragment
 
         // The return value follows hasItems.
         if (hasItems) {
-            k.f.a.c.b.n.e.a(getFragmentManager(), this, R.id.list_container, false);
+            AppUtils.updateRetry(getFragmentManager(), this, R.id.list_container, false);
             return true;
         } else {
             return false;

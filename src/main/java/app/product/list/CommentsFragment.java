@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import app.AppUtils;
 import app.api.ApiRequest;
 import app.api.ListPagerCallback;
 import app.common.ContentCategory;
@@ -51,7 +52,7 @@ public class CommentsFragment extends RefreshableFragment implements
 	 */
 	public final void postComment(int parentId, Map<String, String> params, int type) {
 		if (!AccountUtils.isLoggedIn(getActivity())) {
-			k.f.a.c.b.n.e.O(getActivity(),
+			AppUtils.openLogin(getActivity(),
 					PostLoginAction.POR_WRITE_REVIEW);
 			return;
 		}
@@ -75,7 +76,7 @@ public class CommentsFragment extends RefreshableFragment implements
 			// After a short page, onResponse has already set endReached.
 			if (!resultOk && comments.size() % perPage == 0) {
 				if (comments.size() == 0) {
-					k.f.a.c.b.n.e.b0(getView(), R.id.list_empty_info,
+					AppUtils.showEmptyInfoWithButton(getView(), R.id.list_empty_info,
 							R.id.list_empty_btn, this,
 							ContentCategory.COMMENTS);
 					showingEmpty = true;
@@ -120,13 +121,13 @@ public class CommentsFragment extends RefreshableFragment implements
 
 	@Override
 	public void onRetry() {
-		k.f.a.c.b.n.e.V(getChildFragmentManager());
+		AppUtils.removeRetry(getChildFragmentManager());
 		loadComments();
 	}
 
 	@Override
 	public boolean onLoadFailed(int requestCode) {
-		k.f.a.c.b.n.e.a(getChildFragmentManager(), this,
+		AppUtils.updateRetry(getChildFragmentManager(), this,
 				R.id.list_container, true);
 		loading = false;
 		hideRefreshing();
@@ -143,7 +144,7 @@ public class CommentsFragment extends RefreshableFragment implements
 			bindAdapter();
 		} else if (showingEmpty) {
 			bindAdapter();
-			k.f.a.c.b.n.e.b0(getView(), R.id.list_empty_info,
+			AppUtils.showEmptyInfoWithButton(getView(), R.id.list_empty_info,
 					R.id.list_empty_btn, this, ContentCategory.COMMENTS);
 			showingEmpty = true;
 		} else {
@@ -213,7 +214,7 @@ public class CommentsFragment extends RefreshableFragment implements
 		recyclerView.setLayoutManager(lm);
 		recyclerView.setPager(this);
 		setupRefreshLayout(root, R.id.swipe_refresh_layout);
-		if(!k.f.a.c.b.n.e.i0(getContext())){
+		if(!AppUtils.showsRefreshAndVisits(getContext())){
 			disableRefresh();
 		}
 		return root;

@@ -14,6 +14,7 @@ import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.product.ProductActivity;
 import com.welmenex.irib.ui.widgets.GridAutofitLayoutManager;
 
+import app.AppUtils;
 import app.ProfileTabs;
 import app.api.ApiRequest;
 import app.api.ListPagerCallback;
@@ -81,8 +82,8 @@ public class ProductListFragment extends RefreshableFragment implements
 
 		// Returns true only when the result was OK.
 		if (resultOk) {
-			k.f.a.c.b.n.e
-					.a(isAdded() ? getChildFragmentManager() : null, this, R.id.list_container,
+			AppUtils
+					.updateRetry(isAdded() ? getChildFragmentManager() : null, this, R.id.list_container,
 							false);
 			return true;
 		}
@@ -120,13 +121,13 @@ public class ProductListFragment extends RefreshableFragment implements
 
 	@Override
 	public void onRetry() {
-		k.f.a.c.b.n.e.V(getChildFragmentManager());
+		AppUtils.removeRetry(getChildFragmentManager());
 		loadProducts();
 	}
 
 	@Override
 	public boolean onLoadFailed(int requestCode) {
-		k.f.a.c.b.n.e.a(isAdded() ? getChildFragmentManager() : null, this, R.id.list_container, true);
+		AppUtils.updateRetry(isAdded() ? getChildFragmentManager() : null, this, R.id.list_container, true);
 		loading = false;
 		hideRefreshing();
 		return true;
@@ -159,7 +160,7 @@ public class ProductListFragment extends RefreshableFragment implements
 		} else if (params.purchases != null) {
 			category = ContentCategory.PURCHASES;
 		}
-		k.f.a.c.b.n.e.c0(getView(),
+		AppUtils.showEmptyInfo(getView(),
 				R.id.list_empty_info, category);
 		showingEmpty = true;
 		// sortMenu is assigned only when sortable, so it is null otherwise.
@@ -305,7 +306,7 @@ public class ProductListFragment extends RefreshableFragment implements
 		}
 
 		setupRefreshLayout(root, R.id.swipe_refresh_layout);
-		if(!k.f.a.c.b.n.e.i0(getContext())){
+		if(!AppUtils.showsRefreshAndVisits(getContext())){
 			disableRefresh();
 		}
 		return root;

@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.AppUtils;
 import app.UiUtils;
 import app.core.main.AboutFragment;
 import app.core.main.DrawerToggle;
@@ -63,8 +64,6 @@ import ir.yrajabi.BetterActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import k.f.a.c.b.n.e;
 
 import model.UserInfo;
 
@@ -190,7 +189,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
             deepLinkUrl = "http://videoapp.example/giftcode/?code=" + code;
         }
         if (!AccountUtils.isLoggedIn(this)) {
-            e.P(this, PostLoginAction.POR_GIFTCODE_SUBMIT, deepLinkUrl, 0);
+            AppUtils.openLoginForResult(this, PostLoginAction.POR_GIFTCODE_SUBMIT, deepLinkUrl, 0);
         } else {
             GiftCodeDialog d = new GiftCodeDialog();
             // Arguments are set only for a given code, so a dialog opened from the drawer has no
@@ -323,7 +322,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
     }
 
     public void openProfile() {
-        e.O(this, PostLoginAction.POR_SHOW_PROFILE);
+        AppUtils.openLogin(this, PostLoginAction.POR_SHOW_PROFILE);
         drawerLayout.closeDrawers();
     }
 

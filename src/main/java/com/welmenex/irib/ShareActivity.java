@@ -3,13 +3,12 @@ package com.welmenex.irib;
 import android.os.Bundle;
 import android.view.View;
 
+import app.AppUtils;
 import app.core.main.Utils;
 
 import com.welmenex.filmaa.R;
 
 import ir.yrajabi.BetterActivity;
-
-import k.f.a.c.b.n.e;
 
 public class ShareActivity extends BetterActivity {
 
@@ -18,7 +17,7 @@ public class ShareActivity extends BetterActivity {
      * sharing the APK.
      */
     public void shareApk(View button) {
-        e.M(context, "APP", "APP_FILE", "0");
+        AppUtils.logEvent(context, "APP", "APP_FILE", "0");
         Utils.shareApk(this);
     }
 
@@ -26,7 +25,7 @@ public class ShareActivity extends BetterActivity {
      * Shares a message built around the app link.
      */
     public void shareLink(View button) {
-        e.M(context, "APP", "APP_LINK", "0");
+        AppUtils.logEvent(context, "APP", "APP_LINK", "0");
         Utils.shareText(this, getString(R.string.share_message, Utils.getAppLink(this)));
     }
 

@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import app.AppUtils;
 import app.api.ApiRequest;
 import app.core.common.network.ApiRequestQueue;
 import app.ProfileTabs;
@@ -199,7 +200,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         if (!AccountUtils.isLoggedIn(this)) {
             // Request code 100 returns to onActivityResult, where a positive result restarts this
             // activity and replays the watch once the product loads.
-            k.f.a.c.b.n.e.P(this, PostLoginAction.POR_WATCH_PRODUCT, null, 100);
+            AppUtils.openLoginForResult(this, PostLoginAction.POR_WATCH_PRODUCT, null, 100);
             return;
         }
 
@@ -231,7 +232,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
         // User authorization
         if (!AccountUtils.isLoggedIn(this)) {
-            k.f.a.c.b.n.e.P(this,
+            AppUtils.openLoginForResult(this,
                     PostLoginAction.POR_FAVORITE_PRODUCT, null, 100);
             return;
         }
@@ -275,14 +276,14 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     @Override public void onDownloadFinished(ProductFile readyFile) {}
 
     public void openLoginForResult(DialogInterface dialog, int which) {
-        k.f.a.c.b.n.e.P(this, PostLoginAction.POR_NONE, null, 100);
+        AppUtils.openLoginForResult(this, PostLoginAction.POR_NONE, null, 100);
     }
 
     public void openReviewDialog(float prevRating) {
 
         // User authorization
         if (!AccountUtils.isLoggedIn(this)) {
-            k.f.a.c.b.n.e.P(this,
+            AppUtils.openLoginForResult(this,
                     PostLoginAction.POR_WRITE_REVIEW, null, 100);
             return;
         }
@@ -517,7 +518,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                             .setVisibility(product.hd ? View.VISIBLE : View.GONE);
 
                     // Visit count
-                    if (k.f.a.c.b.n.e.i0(this)) {
+                    if (AppUtils.showsRefreshAndVisits(this)) {
                         String visitsText = getString(R.string.product_visits_count) + " " +
                                 UiUtils.localizeDigits(this, String.format(Locale.US, "%,d", product.visits));
                         UiUtils.setText((TextView) rootLayout.findViewById(R.id.product_visits), visitsText);
@@ -586,7 +587,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 shareText += "http://video-shop.example/product/?id=" + product.id;
                 shareText += "\n\n" + Html.fromHtml(product.description);
                 app.core.main.Utils.shareText(this, shareText);
-                k.f.a.c.b.n.e.M(analytics, "PRODUCT", product.title, "product/"+product.id);
+                AppUtils.logEvent(analytics, "PRODUCT", product.title, "product/"+product.id);
                 return true;
             case R.id.action_favorite_product:
                 toggleFavorite(!favorite);

@@ -1,4 +1,4 @@
-package k.f.a.c.b.n;
+package app;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,17 +13,16 @@ import androidx.fragment.app.FragmentManager;
 
 import com.welmenex.filmaa.R;
 
-import app.UiUtils;
 import app.api.ListPagerCallback;
 import app.common.ContentCategory;
 import app.profile.PostLoginAction;
 import app.profile.ProfileActivity;
 
-/** The app's own static helpers, under the names their callers use. */
-public class e {
+/** Static helpers: analytics events, the login screen, and a list's retry and empty states. */
+public class AppUtils {
 
     /** Records an analytics event in the log and in the "analytics" preferences' "events" lines. */
-    public static void M(Context context, String category, String action, String label) {
+    public static void logEvent(Context context, String category, String action, String label) {
         String event = category + " " + action + " " + label;
         Log.i("analytics", event);
         SharedPreferences prefs = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
@@ -31,29 +30,29 @@ public class e {
     }
 
     // opens the login/profile screen with an action to run after login
-    public static void O(Activity activity, PostLoginAction action) {
+    public static void openLogin(Activity activity, PostLoginAction action) {
         activity.startActivity(new Intent(activity, ProfileActivity.class).putExtra("actionAfterLogin", action));
     }
 
     // the same, for result (result code = action ordinal + 1); url = deep link to open after login
-    public static void P(Activity activity, PostLoginAction action, String url, int requestCode) {
+    public static void openLoginForResult(Activity activity, PostLoginAction action, String url, int requestCode) {
         activity.startActivityForResult(new Intent(activity, ProfileActivity.class)
                 .putExtra("actionAfterLogin", action).putExtra("deepLinkUrl", url), requestCode);
     }
 
-    public static void V(FragmentManager fm) {
+    public static void removeRetry(FragmentManager fm) {
         Fragment retry = fm.findFragmentByTag("retry");
         if (retry != null) {
             fm.beginTransaction().remove(retry).commitAllowingStateLoss();
         }
     }
 
-    public static void a(FragmentManager fm, ListPagerCallback callback, int containerId, boolean failed) {
+    public static void updateRetry(FragmentManager fm, ListPagerCallback callback, int containerId, boolean failed) {
         if (fm == null) {
             return; // the list was removed (section switched, activity recreated) before its answer
         }
         if (!failed) {
-            V(fm);
+            removeRetry(fm);
         } else {
             // one restored after a recreation has no callback yet
             RetryFragment retry = (RetryFragment) fm.findFragmentByTag("retry");
@@ -79,15 +78,15 @@ public class e {
         }
     }
 
-    public static void b0(View root, int infoId, int buttonId, View.OnClickListener listener, ContentCategory category) {
-        c0(root, infoId, category);
+    public static void showEmptyInfoWithButton(View root, int infoId, int buttonId, View.OnClickListener listener, ContentCategory category) {
+        showEmptyInfo(root, infoId, category);
         View button = root.findViewById(buttonId);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(listener);
     }
 
     /** Shows the empty state with the text of the category (R.array.empty_texts, in ContentCategory order). */
-    public static void c0(View root, int infoId, ContentCategory category) {
+    public static void showEmptyInfo(View root, int infoId, ContentCategory category) {
         if (root == null) {
             return; // the list's view is gone (page left) before its answer
         }
@@ -98,7 +97,7 @@ public class e {
     }
 
     /** Whether pull-to-refresh and the visits line are shown: always, on this build. */
-    public static boolean i0(Context context) {
+    public static boolean showsRefreshAndVisits(Context context) {
         return true;
     }
 }
