@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.github.rubensousa.previewseekbar.PreviewView;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -36,7 +37,6 @@ import ir.yrajabi.BetterActivity;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
-import k.e.e.a.h_2;
 import app.UiUtils;
 import app.api.ApiRequest;
 import app.core.main.Utils;
@@ -47,7 +47,7 @@ import app.base.core.player.drawable.PlayPauseDrawable;
 
 import org.json.JSONObject;
 
-public class PlayerActivity extends BetterActivity implements View.OnClickListener, ApiRequest.ApiCallback, AdEvent.AdEventListener, PlayerManager.PlayerListener, PlayerControlView.VisibilityListener, h_2.a {
+public class PlayerActivity extends BetterActivity implements View.OnClickListener, ApiRequest.ApiCallback, AdEvent.AdEventListener, PlayerManager.PlayerListener, PlayerControlView.VisibilityListener, PreviewView.OnPreviewChangeListener {
 
     /**
      * Playback resize modes.
@@ -324,17 +324,17 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     }
 
     @Override
-    public void d(h_2 dialog, int position) {
+    public void onStopPreview(PreviewView previewView, int progress) {
         SimpleExoPlayer player = playerManager.player;
         if (player != null) {
-            // Seeks within the current window to the given position, in ms, and resumes playback.
-            player.seekTo(player.getCurrentWindowIndex(), position);
+            // Seeks within the current window to the dragged progress, in ms, and resumes playback.
+            player.seekTo(player.getCurrentWindowIndex(), progress);
             playerManager.player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void o(h_2 dialog, int position) {
+    public void onStartPreview(PreviewView previewView, int progress) {
         dialogLayout.setVisibility(View.GONE);
     }
 
@@ -523,7 +523,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
 
     //region Preview listener
     @Override
-    public void y(h_2 dialog, int trackIndex, boolean trackChecked) {
+    public void onPreview(PreviewView previewView, int progress, boolean fromUser) {
     }
     //endregion
 

@@ -5,16 +5,15 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import com.github.rubensousa.previewseekbar.PreviewLoader;
+import com.github.rubensousa.previewseekbar.PreviewView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.e.e.a.h_2;
-
 /** The time bar: follows the player's position and tells its listeners of the user's drags. */
-public class PreviewTimeBar extends SeekBar implements h_2, SeekBar.OnSeekBarChangeListener, Runnable {
-    public final List<h_2.a> previewChangeListeners = new ArrayList<>();
+public class PreviewTimeBar extends SeekBar implements PreviewView, SeekBar.OnSeekBarChangeListener, Runnable {
+    public final List<OnPreviewChangeListener> previewChangeListeners = new ArrayList<>();
     private PreviewLoader previewLoader;
     private boolean previewEnabled = true, dragging;
     private SimpleExoPlayer player;
@@ -53,12 +52,12 @@ public class PreviewTimeBar extends SeekBar implements h_2, SeekBar.OnSeekBarCha
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         dragging = true;
-        for (h_2.a l : previewChangeListeners) l.o(this, getProgress());
+        for (OnPreviewChangeListener l : previewChangeListeners) l.onStartPreview(this, getProgress());
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        for (h_2.a l : previewChangeListeners) l.y(this, progress, fromUser);
+        for (OnPreviewChangeListener l : previewChangeListeners) l.onPreview(this, progress, fromUser);
         if (fromUser && previewEnabled)
             previewLoader.loadPreview(progress, getMax());
     }
@@ -66,6 +65,6 @@ public class PreviewTimeBar extends SeekBar implements h_2, SeekBar.OnSeekBarCha
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         dragging = false;
-        for (h_2.a l : previewChangeListeners) l.d(this, getProgress());
+        for (OnPreviewChangeListener l : previewChangeListeners) l.onStopPreview(this, getProgress());
     }
 }
