@@ -1,5 +1,5 @@
 // Stand-in for com.alibaba.android:ultraviewpager's UltraViewPager (built on the retired support
-// library): f = the ViewPager, g = the indicator; auto scroll works, the layout hints are ignored.
+// library): auto scroll works, the layout hints are ignored.
 package com.tmall.ultraviewpager;
 
 import android.content.Context;
@@ -13,18 +13,27 @@ import androidx.viewpager.widget.ViewPager;
 
 public class UltraViewPager extends FrameLayout {
 
-    public enum b {HORIZONTAL, VERTICAL}
+    public enum Orientation {HORIZONTAL, VERTICAL}
 
-    public ViewPager f;
-    public k.i.a.e g;
+    // The indicator's build listener: it knows the pager that the indicator is added to.
+    public static class IndicatorBuildListener implements UltraViewPagerIndicator.UltraViewPagerIndicatorListener {
+        public UltraViewPager pager;
+
+        public IndicatorBuildListener(UltraViewPager pager) {
+            this.pager = pager;
+        }
+    }
+
+    public ViewPager viewPager;
+    public UltraViewPagerIndicator pagerIndicator;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int interval;
     private final Runnable scroller = new Runnable() {
         @Override
         public void run() {
-            PagerAdapter adapter = f.getAdapter();
+            PagerAdapter adapter = viewPager.getAdapter();
             if (adapter != null && adapter.getCount() > 1) {
-                f.setCurrentItem((f.getCurrentItem() + 1) % adapter.getCount());
+                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount());
             }
             handler.postDelayed(this, interval);
         }
@@ -32,16 +41,16 @@ public class UltraViewPager extends FrameLayout {
 
     public UltraViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        f = new ViewPager(context);
-        addView(f);
+        viewPager = new ViewPager(context);
+        addView(viewPager);
     }
 
     public Object getIndicator() {
-        return g;
+        return pagerIndicator;
     }
 
     public void setAdapter(PagerAdapter adapter) {
-        f.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
     }
 
     public void setAutoScroll(int intervalMs) {

@@ -56,6 +56,7 @@ import com.welmenex.irib.web.WebActivity;
 import com.welmenex.service.pull.ui.MessagesDbActivity;
 import com.roughike.bottombar.BottomBar;
 import com.tmall.ultraviewpager.UltraViewPager;
+import com.tmall.ultraviewpager.UltraViewPagerIndicator;
 
 import io.github.inflationx.calligraphy3.TypefaceUtils;
 
@@ -431,8 +432,8 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         autoScrollTime = timeMS;
 
         // The old adapter is notified before it is replaced by a new one over the same list.
-        if (slidesPager.f.getAdapter() != null) {
-            slidesPager.f.getAdapter().notifyDataSetChanged();
+        if (slidesPager.viewPager.getAdapter() != null) {
+            slidesPager.viewPager.getAdapter().notifyDataSetChanged();
         }
         slidesPager.setAdapter(new SlidesAdapter(this, slides, this));
         // With no slides the pager is hidden, and the indicator and auto scroll are not set up.
@@ -444,34 +445,34 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         slidesPager.setVisibility(View.VISIBLE);
 
         // recreate the page indicator
-        k.i.a.e oldIndicator = slidesPager.g;
+        UltraViewPagerIndicator oldIndicator = slidesPager.pagerIndicator;
         // The previous indicator is removed first so repeated loads do not stack indicators.
         if (oldIndicator != null) {
             slidesPager.removeView(oldIndicator);
-            slidesPager.g = null;
+            slidesPager.pagerIndicator = null;
         }
-        slidesPager.g = new k.i.a.e(slidesPager.getContext());
-        slidesPager.g.setViewPager(slidesPager.f);
-        slidesPager.g.setIndicatorBuildListener(new k.i.a.c(slidesPager));
+        slidesPager.pagerIndicator = new UltraViewPagerIndicator(slidesPager.getContext());
+        slidesPager.pagerIndicator.setViewPager(slidesPager.viewPager);
+        slidesPager.pagerIndicator.setIndicatorBuildListener(new UltraViewPager.IndicatorBuildListener(slidesPager));
 
-        k.i.a.e indicator = (k.i.a.e) slidesPager.getIndicator();
-        indicator.g = UltraViewPager.b.HORIZONTAL;
-        indicator.l = -1;
-        indicator.m = 0;
-        indicator.f = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        indicator.n.setColor(Color.WHITE);
-        indicator.n.setStrokeWidth(1);
-        indicator.h = 0;
-        indicator.i = 0;
-        indicator.j = 0;
-        indicator.k = 4;
-        indicator.d = 4;
+        UltraViewPagerIndicator indicator = (UltraViewPagerIndicator) slidesPager.getIndicator();
+        indicator.orientation = UltraViewPager.Orientation.HORIZONTAL;
+        indicator.focusColor = Color.WHITE;
+        indicator.normalColor = Color.TRANSPARENT;
+        indicator.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        indicator.paintStroke.setColor(Color.WHITE);
+        indicator.paintStroke.setStrokeWidth(1);
+        indicator.marginLeft = 0;
+        indicator.marginTop = 0;
+        indicator.marginRight = 0;
+        indicator.marginBottom = 4;
+        indicator.radius = 4;
         // Re-adds the indicator to the pager as a child filling the pager.
-        k.i.a.e.a buildListener = indicator.r;
+        UltraViewPagerIndicator.UltraViewPagerIndicatorListener buildListener = indicator.indicatorBuildListener;
         if (buildListener != null) {
-            UltraViewPager pager = ((k.i.a.c) buildListener).a;
-            pager.removeView(pager.g);
-            pager.addView(pager.g, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            UltraViewPager pager = ((UltraViewPager.IndicatorBuildListener) buildListener).pager;
+            pager.removeView(pager.pagerIndicator);
+            pager.addView(pager.pagerIndicator, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
 

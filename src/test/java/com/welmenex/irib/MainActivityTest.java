@@ -89,7 +89,7 @@ public class MainActivityTest extends AppTest {
             assertNotEquals(" " + a.getString(R.string.app_name), a.toolbar.getTitle().toString());
             assertTrue(s.name(), items(shown(a)) > 0);
             if (s == Section.SECTION_PERSONS)
-                assertEquals(2, a.slidesPager.f.getAdapter().getCount());
+                assertEquals(2, a.slidesPager.viewPager.getAdapter().getCount());
         }
         assertEquals(" " + a.getString(R.string.profile_section_favorites), a.toolbar.getTitle().toString());
         assertEquals(View.GONE, a.slidesPager.getVisibility());
