@@ -36,7 +36,7 @@ done < tools/android-libs.txt
 aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 --target-sdk-version 34 \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -S $T/ids -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --custom-package com.welmenex.filmaa \
-  --extra-packages com.wang.avi -J target/generated-sources/r --output-text-symbols $T -F $T/resources.ap_
+  -J target/generated-sources/r --output-text-symbols $T -F $T/resources.ap_
 python3 tools/rgen.py $T/R.txt $T/aar target/generated-sources/r
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -246,7 +246,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 titRes = R.string.profile_section_favorites;
                 break;
             default:
-                titRes = com.wang.avi.R.string.app_name;
+                titRes = R.string.app_name;
                 break;
         }
         final String titleString = getString(titRes);
