@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -63,7 +64,7 @@ public class CommentsFragment extends RefreshableFragment implements
 				this, false);
 		request.send(BetterActivity.REQUEST_TAG, false, 0);
 		BetterActivity.showToast(getActivity(), R.string.review_sending,
-				0, BetterActivity.ToastType.TOAST_NONE);
+				Toast.LENGTH_SHORT, BetterActivity.ToastType.TOAST_NONE);
 	}
 
 	@Override

@@ -15,9 +15,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -200,7 +202,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 args.putString("codeToSubmit", code);
                 d.setArguments(args);
             }
-            d.setStyle(0, R.style.DialogTheme_Gray);
+            d.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme_Gray);
             d.show(getSupportFragmentManager(), "GiftCodeDialog");
         }
     }
@@ -666,8 +668,8 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
             new Handler().post(this::handleDeepLink);
         }
         if (Utils.isVpnActive(this)) {
-            // -2 is Snackbar.LENGTH_INDEFINITE; the empty action only dismisses the snackbar.
-            Snackbar snackbar = Snackbar.make(findViewById(R.id.container), R.string.toast_turn_vpn_off_to_speedup, -2);
+            // the empty action only dismisses the snackbar
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.container), R.string.toast_turn_vpn_off_to_speedup, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.dialog_ok, v -> {});
             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.theme_white));
             TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
@@ -694,7 +696,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         } else if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            showToast(R.string.main_double_back_exit_hint, 0, BetterActivity.ToastType.TOAST_INFO);
+            showToast(R.string.main_double_back_exit_hint, Toast.LENGTH_SHORT, BetterActivity.ToastType.TOAST_INFO);
             lastBackPressTime = System.currentTimeMillis();
         }
     }

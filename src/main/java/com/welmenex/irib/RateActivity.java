@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.core.main.Utils;
 import app.core.rating.MarketUtils;
@@ -60,7 +61,7 @@ public class RateActivity extends BetterActivity implements AdapterView.OnItemCl
             // rate in the only market, or without a market if none, then finish to remove from stack.
             if (!markets.isEmpty()) {
                 MarketUtils.rate(this, markets.get(0));
-                showToast(R.string.toast_please_wait, 0, BetterActivity.ToastType.TOAST_NONE);
+                showToast(R.string.toast_please_wait, Toast.LENGTH_SHORT, BetterActivity.ToastType.TOAST_NONE);
             } else {
                 MarketUtils.rateWithoutMarket(this);
             }
@@ -80,7 +81,7 @@ public class RateActivity extends BetterActivity implements AdapterView.OnItemCl
         // The list position matches markets because names and markets are appended in step.
         MarketUtils.Market market = markets.get(position);
         MarketUtils.rate(this, market);
-        showToast(R.string.toast_please_wait, 0, BetterActivity.ToastType.TOAST_NONE);
+        showToast(R.string.toast_please_wait, Toast.LENGTH_SHORT, BetterActivity.ToastType.TOAST_NONE);
     }
 
     public class MarketAdapter extends ArrayAdapter<String> {

@@ -538,17 +538,16 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     //region AdEvent Listener
     @Override
     public void onAdEvent(AdEvent event) {
-        // Ad event types are matched by their ordinal
-        switch (event.getType().ordinal()) {
-            case 1:
-            case 2:
-            case 13:
+        switch (event.getType()) {
+            case CONTENT_PAUSE_REQUESTED:
+            case STARTED:
+            case RESUMED:
                 // Once set, onResume stops asking PlayerManager for ads.
                 adStarted = true;
                 titleLayout.setVisibility(View.VISIBLE);
                 break;
 
-            case 14:
+            case CONTENT_RESUME_REQUESTED:
                 titleLayout.setVisibility(View.GONE);
                 break;
         }

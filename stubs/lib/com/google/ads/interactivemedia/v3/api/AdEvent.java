@@ -5,8 +5,7 @@ import android.os.Looper;
 
 // Stands in for the IMA SDK's AdEvent (not served): the events of a stand-in ad. request() plays a 5 s
 // ad: CONTENT_PAUSE_REQUESTED and STARTED now, COMPLETED, CONTENT_RESUME_REQUESTED and
-// ALL_ADS_COMPLETED at its end. The types are ordered so that ordinals 1, 2 and 13 are an ad starting or
-// showing and 14 the ad's end.
+// ALL_ADS_COMPLETED at its end.
 public class AdEvent {
     public enum AdEventType {
         ALL_ADS_COMPLETED, CONTENT_PAUSE_REQUESTED, STARTED, FIRST_QUARTILE, MIDPOINT, THIRD_QUARTILE,
