@@ -26,7 +26,7 @@ public abstract class RefreshableFragment extends BaseFragment
 
     public void setupRefreshLayout(View rootView, int refreshLayoutId)
     {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(refreshLayoutId);
+        refreshLayout = rootView.findViewById(refreshLayoutId);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -29,8 +29,8 @@ public class TabsFragment extends BaseFragment
 	 * Setup tabs. Adapter is optional (can be null)
 	 */
 	static public View setupTabs(final View rootView, FragmentPagerAdapter adapter, int tabLayoutId, boolean hideLabel, int viewPos)
-	{	TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-		ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
+	{	TabLayout tabLayout = rootView.findViewById(R.id.tabs);
+		ViewPager pager = rootView.findViewById(R.id.pager);
 		
 		// set adapter
 		pager.setAdapter(adapter);

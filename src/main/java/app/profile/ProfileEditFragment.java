@@ -63,15 +63,15 @@ public class ProfileEditFragment extends ProfileBaseFragment implements View.OnC
 		rootView.findViewById(R.id.profile_edit_submit_btn).setOnClickListener(this);
 		rootView.findViewById(R.id.profile_edit_cancel_btn).setOnClickListener(this);
 
-		this.nameField = (EditText) rootView.findViewById(R.id.profile_edit_name);
+		this.nameField = rootView.findViewById(R.id.profile_edit_name);
 
 		// birthyear
-		this.birthYearPicker = (NumberPicker) rootView.findViewById(R.id.profile_birthyear_picker);
+		this.birthYearPicker = rootView.findViewById(R.id.profile_birthyear_picker);
 
 		UiUtils.styleNumberPicker(getActivity(), birthYearPicker);
 
-		this.maleButton = (MaterialRadioButton) rootView.findViewById(R.id.profile_gender_male);
-		this.femaleButton = (MaterialRadioButton) rootView.findViewById(R.id.profile_gender_female);
+		this.maleButton = rootView.findViewById(R.id.profile_gender_male);
+		this.femaleButton = rootView.findViewById(R.id.profile_gender_female);
 
 		// Display user data
 		UserInfo user = AccountUtils.getUserInfo(getActivity());

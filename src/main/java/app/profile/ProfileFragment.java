@@ -70,31 +70,25 @@ public class ProfileFragment extends ProfileBaseFragment implements ProfileReque
 		UiUtils.setText(this.rootView, R.id.profile_credit, getString(R.string.profile_credit_amount) + UiUtils.localizeDigits(getActivity(), " " + String.format(Locale.US, "%,d", userInfo.credit))+" "+getActivity().getString(R.string.currency_coins));
 
 		// tabs
-		new ProfilePagerAdapter(getChildFragmentManager());
 		// The tabs are built on the first refresh only: a second adapter would make the lists ask
 		// for their first page again. Tab 0 reads userInfo, so userInfo must be set before this runs.
 		if (((ViewPager) this.rootView.findViewById(R.id.pager)).getAdapter() == null)
 			TabsFragment.setupTabs(this.rootView, new ProfilePagerAdapter(getChildFragmentManager()), R.layout.tab, false, 0);
 
 		// check to launch add credit
-		boolean checkSuccess = true;
-
-		if (checkSuccess)
+		// only do it once
+		if (this.addCreditPending)
 		{
-			// only do it once
-			if (this.addCreditPending)
-			{
-				// Cleared before launching because both onResponse and onRequestDone call this
-				// method, and the purchase screen must open only once.
-				this.addCreditPending = false;
-				
-				Activity context = getActivity();
-				Intent intent = new Intent(context, PurchaseActivity.class);
-				intent.putExtra("purchaseType", 2);
-				// Started on the activity, so the result for request code 100 goes to the
-				// activity's onActivityResult, not to this fragment.
-				context.startActivityForResult(intent, 100);
-			}
+			// Cleared before launching because both onResponse and onRequestDone call this
+			// method, and the purchase screen must open only once.
+			this.addCreditPending = false;
+			
+			Activity context = getActivity();
+			Intent intent = new Intent(context, PurchaseActivity.class);
+			intent.putExtra("purchaseType", 2);
+			// Started on the activity, so the result for request code 100 goes to the
+			// activity's onActivityResult, not to this fragment.
+			context.startActivityForResult(intent, 100);
 		}
 	}
 

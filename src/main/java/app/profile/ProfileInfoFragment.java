@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welmenex.filmaa.R;
 
@@ -58,9 +57,9 @@ public class ProfileInfoFragment extends ProfileBaseFragment implements View.OnC
 		// display user data
 		String userPhoneLocalized = UiUtils.localizeDigits(getActivity(), this.userPhone);
 
-		UiUtils.setText((TextView) rootView.findViewById(R.id.profile_phonenumber), userPhoneLocalized);
-		UiUtils.setText((TextView) rootView.findViewById(R.id.profile_email), this.userEmail);
-		UiUtils.setText((TextView) rootView.findViewById(R.id.profile_birthyear), getString(R.string.profile_reg_birthyear) + " " + UiUtils.localizeDigits(getActivity(), String.valueOf(this.userBirthYear)));
+		UiUtils.setText(rootView.findViewById(R.id.profile_phonenumber), userPhoneLocalized);
+		UiUtils.setText(rootView.findViewById(R.id.profile_email), this.userEmail);
+		UiUtils.setText(rootView.findViewById(R.id.profile_birthyear), getString(R.string.profile_reg_birthyear) + " " + UiUtils.localizeDigits(getActivity(), String.valueOf(this.userBirthYear)));
 		((ImageView)rootView.findViewById(R.id.profile_avatar)).setImageResource(R.drawable.profile);
 		// The host activity must implement ProfileCallbacks, or this cast throws
 		// ClassCastException.

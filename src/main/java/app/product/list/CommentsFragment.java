@@ -95,11 +95,11 @@ public class CommentsFragment extends RefreshableFragment implements
 	}
 
 	@Override
-	public void onResponse(int requestId, JSONObject reponse) {
+	public void onResponse(int requestId, JSONObject response) {
 		switch (requestId) {
 		case 13:
 			try {
-				JSONArray ar = reponse.getJSONArray("comments");
+				JSONArray ar = response.getJSONArray("comments");
 				for (int i = 0; i < ar.length(); i++) {
 					JSONObject obj = ar.getJSONObject(i);
 					Comment comment = new Comment();
@@ -107,7 +107,7 @@ public class CommentsFragment extends RefreshableFragment implements
 					comments.add(comment);
 				}
 				// A short page ends paging: 10 items against perPage 24 sets endReached.
-				endReached = ar.length() < perPage ? true : false;
+				endReached = ar.length() < perPage;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -193,7 +193,7 @@ public class CommentsFragment extends RefreshableFragment implements
 		View root = inflater.inflate(R.layout.fragment_list_endless_recycler,
 				container, false);
 
-		recyclerView = (EndlessRecyclerView) root.findViewById(R.id.base_list);
+		recyclerView = root.findViewById(R.id.base_list);
 		recyclerView.setHasFixedSize(true);
 
 		// cards_span_count must be at least 2, since GridLayoutManager needs one or more spans.

@@ -70,10 +70,9 @@ public class FileListAdapter extends BaseAdapter {
 
 			v = inflater.inflate(
 					R.layout.product_files_simple_row, null);
-			holder.bitrateIcon = (ImageView) v
-					.findViewById(R.id.product_file_bitrate);
-			holder.sizeView = (TextView) v.findViewById(R.id.product_file_size);
-			holder.title = (TextView) v.findViewById(R.id.product_file_title);
+			holder.bitrateIcon = v.findViewById(R.id.product_file_bitrate);
+			holder.sizeView = v.findViewById(R.id.product_file_size);
+			holder.title = v.findViewById(R.id.product_file_title);
 			v.setTag(holder);
 
 		} else {

@@ -95,8 +95,7 @@ public class ProductCardAdapter extends RecyclerView.Adapter
 				holder.priceView.setText(p.occupation);
 			}
 
-			RequestBuilder<Drawable> transition = load.placeholder(p.placeholderRes);
-			transition.into(holder.icon);
+			load.placeholder(p.placeholderRes).into(holder.icon);
 		}
 
 		UiUtils.bindRating(holder.ratingView, p.imdbRate);
@@ -165,11 +164,11 @@ public class ProductCardAdapter extends RecyclerView.Adapter
 			super(itemView);
 			this.products = products;
 			this.itemView = itemView;
-			icon = (ImageView) itemView.findViewById(R.id.item_icon);
-			nameView = (TextView) itemView.findViewById(R.id.item_name);
-			priceView = (TextView) itemView.findViewById(R.id.item_price);
-			ratingView = (TextView) itemView.findViewById(R.id.item_imdb_rate);
-			hdBadge = (ImageView) itemView.findViewById(R.id.item_hd_badge);
+			icon = itemView.findViewById(R.id.item_icon);
+			nameView = itemView.findViewById(R.id.item_name);
+			priceView = itemView.findViewById(R.id.item_price);
+			ratingView = itemView.findViewById(R.id.item_imdb_rate);
+			hdBadge = itemView.findViewById(R.id.item_hd_badge);
 			listener = mediaClickListener;
 			this.transitionName = transitionName;
 			itemView.setOnClickListener(this);

@@ -92,14 +92,14 @@ public class ProductListFragment extends RefreshableFragment implements
 	}
 
 	@Override
-	public void onResponse(int requestId, JSONObject reponse) {
+	public void onResponse(int requestId, JSONObject response) {
 		// Responses that arrive after the fragment is removed or detached are dropped before they
 		// touch the view or context.
 		if (!isAdded()) {
 			return;
 		}
 		try {
-			JSONArray ar = reponse.getJSONArray("list");
+			JSONArray ar = response.getJSONArray("list");
 			for (int i = 0; i < ar.length(); i++) {
 				JSONObject obj = ar.getJSONObject(i);
 				Product product = new Product();
@@ -110,7 +110,7 @@ public class ProductListFragment extends RefreshableFragment implements
 			}
 			// A short page ends paging; the check uses the current perPage, which random ordering
 			// raises to 96.
-			endReached = ar.length() < perPage ? true : false;
+			endReached = ar.length() < perPage;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -259,11 +259,11 @@ public class ProductListFragment extends RefreshableFragment implements
 
 	@Override
 	public void onCardClick(View view, int productID, String productName,
-			String thumpImageUrl) {
+			String thumbImageUrl) {
 		Intent intent = new Intent(getActivity(), ProductActivity.class);
 		intent.putExtra("productID", productID);
 		intent.putExtra("productName", productName);
-		intent.putExtra("productThumbImage", thumpImageUrl);
+		intent.putExtra("productThumbImage", thumbImageUrl);
 		startActivity(intent);
 	}
 
@@ -285,7 +285,7 @@ public class ProductListFragment extends RefreshableFragment implements
 		View root = inflater.inflate(R.layout.fragment_list_endless_recycler,
 				container, false);
 
-		recyclerView = (EndlessRecyclerView) root.findViewById(R.id.base_list);
+		recyclerView = root.findViewById(R.id.base_list);
 		recyclerView.setHasFixedSize(true);
 		GridAutofitLayoutManager lm = new GridAutofitLayoutManager(
 				getActivity(), getResources().getInteger(
@@ -299,8 +299,7 @@ public class ProductListFragment extends RefreshableFragment implements
 			root.findViewById(R.id.list_sort_by_visits).setOnClickListener(this);
 			root.findViewById(R.id.list_sort_by_production_year)
 					.setOnClickListener(this);
-			sortMenu = (FloatingActionMenu) root
-					.findViewById(R.id.list_sort_menu);
+			sortMenu = root.findViewById(R.id.list_sort_menu);
 			sortMenu.setVisibility(View.VISIBLE);
 			sortMenu.setClosedOnTouchOutside(true);
 		}

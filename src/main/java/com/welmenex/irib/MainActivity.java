@@ -567,7 +567,6 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean selected = true;
         Intent intent = null;
-        final int res;
         switch (menuItem.getItemId()) {
             case R.id.action_search:
                 startSearch();
@@ -576,10 +575,9 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 showIntroIfNeeded(false);
                 break;
             case R.id.action_latest_changes:
-                res = R.string.last_changes;
                 showMessageDialog(this,
                         R.string.dialog_lastchanges_title,
-                        res,
+                        R.string.last_changes,
                         R.string.dialog_ok,
                         0, 0,
                         null, null, null,
@@ -685,9 +683,8 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
      */
     @Override
     public void onBackPressed() {
-        final NavigationView view = navigationView;
-        if (drawerLayout.isDrawerOpen(view)) {
-            drawerLayout.closeDrawer(view, true);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView, true);
             return;
         }
         // pop the fragment back stack before leaving the app.

@@ -95,10 +95,10 @@ public class RateActivity extends BetterActivity implements AdapterView.OnItemCl
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
 
-            TextView marketName = (TextView) v.findViewById(R.id.market_name);
+            TextView marketName = v.findViewById(R.id.market_name);
             marketName.setText(marketNames.get(position));
 
-            ImageView icon = (ImageView) v.findViewById(R.id.market_logo);
+            ImageView icon = v.findViewById(R.id.market_logo);
             Drawable ic = null;
             try {
                 // A store package that is not installed leaves the icon null, which clears the

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -136,14 +135,14 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
 
         // Initiate components
         playerView = findViewById(R.id.player_view);
-        previewTimeBar = ((PreviewTimeBar) playerView.findViewById(R.id.exo_progress));
+        previewTimeBar = playerView.findViewById(R.id.exo_progress);
 
-        playerManager = new PlayerManager(this, playerView, (ImageView) findViewById(R.id.imageView), this, this);
+        playerManager = new PlayerManager(this, playerView, findViewById(R.id.imageView), this, this);
         contentView = playerView;
         titleLayout = findViewById(R.id.player_title_layout);
         dialogLayout = findViewById(R.id.player_dialog_layout);
         qualitySelectorFrame = findViewById(R.id.player_quality_selector_frame);
-        qualitySelectorButton = ((Button) findViewById(R.id.player_quality_selector));
+        qualitySelectorButton = findViewById(R.id.player_quality_selector);
         playPauseView = findViewById(R.id.exo_play_pause);
 
         // OnClickListeners

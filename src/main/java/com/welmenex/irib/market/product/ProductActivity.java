@@ -303,7 +303,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
     // -----------------------------------------------------------------------------------------------------------------
 
     public final void bindHeader(String title, String image) {
-        UiUtils.setText((TextView) findViewById(R.id.product_name), title);
+        UiUtils.setText(findViewById(R.id.product_name), title);
 
         // This is null on the first bind from onCreate. It is only assigned after a product
         // response finds the app bar.
@@ -345,7 +345,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 UiUtils.localizeDigits(this, String.format(Locale.US,
                     getString(R.string.product_rating),
                     rating.average, rating.count));
-        UiUtils.setText((TextView) findViewById(R.id.product_rating_count), ratingDetail);
+        UiUtils.setText(findViewById(R.id.product_rating_count), ratingDetail);
 
         // Prompt user to rate this
         if (rating.count == 0 && productId % 3 == 2)
@@ -486,19 +486,19 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                     if (appBar != null) {
                         toolbarTitle = appBar.findViewById(R.id.toolbar_product_name);
 
-                        // k is half of the scroll range measured when the product arrives. While
-                        // the bar is less than halfway collapsed the title stays hidden. Past that
-                        // point alpha rises linearly: with range 400 and k 200, offset -300 gives
-                        // |−100|/400*2 = 0.5, and full collapse at -400 gives 1.0.
-                        final int k = appBar.getTotalScrollRange()/2;
-                        // a refetch swaps the previous listener for one with the new k
+                        // halfRange is half of the scroll range measured when the product arrives.
+                        // While the bar is less than halfway collapsed the title stays hidden. Past
+                        // that point alpha rises linearly: with range 400 and halfRange 200, offset
+                        // -300 gives |−100|/400*2 = 0.5, and full collapse at -400 gives 1.0.
+                        final int halfRange = appBar.getTotalScrollRange()/2;
+                        // a refetch swaps the previous listener for one with the new halfRange
                         appBar.removeOnOffsetChangedListener(titleFader);
                         appBar.addOnOffsetChangedListener(titleFader =
                             (appBarLayout, verticalOffset) -> {
-                                if (verticalOffset > -k)
+                                if (verticalOffset > -halfRange)
                                     toolbarTitle.setAlpha(0f);
                                 else {
-                                    float offsetAlpha = (float) Math.abs(verticalOffset + k) / appBarLayout.getTotalScrollRange();
+                                    float offsetAlpha = (float) Math.abs(verticalOffset + halfRange) / appBarLayout.getTotalScrollRange();
                                     toolbarTitle.setAlpha(offsetAlpha * 2f);
                                 }
                             });
@@ -521,7 +521,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                     if (AppUtils.showsRefreshAndVisits(this)) {
                         String visitsText = getString(R.string.product_visits_count) + " " +
                                 UiUtils.localizeDigits(this, String.format(Locale.US, "%,d", product.visits));
-                        UiUtils.setText((TextView) rootLayout.findViewById(R.id.product_visits), visitsText);
+                        UiUtils.setText(rootLayout.findViewById(R.id.product_visits), visitsText);
                     }
 
                     // Show action buttons
