@@ -480,12 +480,12 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
 
         slidesPager.setAutoScroll(autoScrollTime);
 
-        // Only when the resource flag is set: pages take 2/3 of the width (6.666667e-01f), with a
+        // Only when the resource flag is set: pages take 2/3 of the width, with a
         // 2:1 item ratio, a 3:1 pager ratio and an infinite loop.
         if (getResources().getBoolean(R.bool.slides_multiscreen)) {
             slidesPager.setItemRatio(2.0d);
             slidesPager.setRatio(3.0f);
-            slidesPager.setMultiScreen(6.666667e-01f);
+            slidesPager.setMultiScreen(2f / 3);
             slidesPager.setInfiniteLoop(true);
             slidesPager.setAutoMeasureHeight(true);
         }
