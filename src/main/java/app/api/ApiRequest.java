@@ -90,8 +90,9 @@ public class ApiRequest {
                     json = new JSONObject(read(new FileInputStream(cache)));
                 } else {
                     // a request that changes data (nothing to cache) drops the cached answers
-                    if (!useCache && cacheMinutes == 0 && dir.listFiles() != null)
-                        for (File f : dir.listFiles())
+                    File[] cached = !useCache && cacheMinutes == 0 ? dir.listFiles() : null;
+                    if (cached != null)
+                        for (File f : cached)
                             f.delete();
                     json = new JSONObject(post(url, params));
                     if (cacheMinutes > 0 && (dir.isDirectory() || dir.mkdirs())) {
