@@ -82,9 +82,7 @@ public class ProductListFragment extends RefreshableFragment implements
 
 		// Returns true only when the result was OK.
 		if (resultOk) {
-			AppUtils
-					.updateRetry(isAdded() ? getChildFragmentManager() : null, this, R.id.list_container,
-							false);
+			AppUtils.updateRetry(isAdded() ? getChildFragmentManager() : null, this, R.id.list_container, false);
 			return true;
 		}
 
